@@ -27,11 +27,11 @@ final class Ball extends GameObject {
         // through 42 - index. Entries i and 21 - i give the x and y parts, so index 21 uses
         // entries 21 and 0.
         if (index <= 21) {
-            timer = baseX - BoardScreen.getInstance().angleTable[index].times(offset).toInt();
-            limit = baseY - BoardScreen.getInstance().angleTable[21 - index].times(offset).toInt();
+            timer = baseX - BoardScreen.getInstance().angleTable[index].scale(offset).round();
+            limit = baseY - BoardScreen.getInstance().angleTable[21 - index].scale(offset).round();
         } else {
-            timer = baseX + BoardScreen.getInstance().angleTable[42 - index].times(offset).toInt();
-            limit = baseY - BoardScreen.getInstance().angleTable[21 - (42 - index)].times(offset).toInt();
+            timer = baseX + BoardScreen.getInstance().angleTable[42 - index].scale(offset).round();
+            limit = baseY - BoardScreen.getInstance().angleTable[21 - (42 - index)].scale(offset).round();
         }
 
         // The distance from the base grows by startOffset each frame: 3, 6, 9 for a startOffset of
@@ -40,7 +40,7 @@ final class Ball extends GameObject {
 
         int aimIndex;
         if ((aimIndex = BoardScreen.getInstance().getAimCell()) > -1) {
-            ready = 1;
+            status = 1;
             reset();
             BoardScreen.getInstance().placeBall(aimIndex);
         } else if (BoardScreen.getInstance().hitSideWall()) {

@@ -16,6 +16,7 @@ public final class BoardScreen implements Renderable, Runnable {
     private boolean[] availableColors;
     private boolean[] menuEnabled;
     public int counter;
+    public int scoreBonus;
     public int rowLevel;
     public Brick nextBall;
     private Ball cursor;
@@ -72,7 +73,7 @@ public final class BoardScreen implements Renderable, Runnable {
     Image menuImg;
     Image scaleBarImg;
     Image scaleFillImg;
-    private items.ArrowSprite placeTile;
+    private items.Sprite placeTile;
     private int backColor;
     // Level layouts: cell colours up to -2, then time limit, floor offset, colour mode
     // and seven colour thresholds; -3 ends the table.
@@ -89,7 +90,7 @@ public final class BoardScreen implements Renderable, Runnable {
     public BoardScreen() {
         this.clusterIndexes = new int[112];
         this.colorLimits = new int[7];
-        this.menuLabels = new String[]{items.Resources.getString(0, 0), items.Resources.getString(0, 34), items.Resources.getString(0, 1), items.Resources.getString(0, 36), items.Resources.getString(0, 13)};
+        this.menuLabels = new String[]{items.Resources.getText(0, 0), items.Resources.getText(0, 34), items.Resources.getText(0, 1), items.Resources.getText(0, 36), items.Resources.getText(0, 13)};
         this.activeColors = new boolean[7];
         this.availableColors = new boolean[7];
         this.menuEnabled = new boolean[5];
@@ -211,7 +212,7 @@ public final class BoardScreen implements Renderable, Runnable {
             newLevel();
         }
         resetState();
-        Razbivalka.splash.stop();
+        Razbivalka.splash.waitUntilReady();
         Razbivalka.canvas.scene = this;
     }
 
@@ -235,14 +236,14 @@ public final class BoardScreen implements Renderable, Runnable {
         this.cursor.status = 1;
         this.cluster.status = 1;
         this.popup.status = 1;
-        this.dialog.text = new StringBuffer().append(items.Resources.getString(0, 43)).append(" ").append(Razbivalka.extras[4] + 1).toString();
+        this.dialog.text = new StringBuffer().append(items.Resources.getText(0, 43)).append(" ").append(Razbivalka.extras[4] + 1).toString();
         this.dialog.reset();
         this.dialog.running = true;
         this.dialog.status = 0;
         this.dialog.limit = 52;
         // Centres the text line on the message background. With a 20 px image and a 10 px font
         // this gives 52 - 5 = 47.
-        this.dialog.extent = 52 - ((this.messageImg.getHeight() - items.Resources.getFont(0).height) / 2);
+        this.dialog.top = 52 - ((this.messageImg.getHeight() - items.Resources.getFont(0).glyphHeight) / 2);
         this.startTime = 0L;
         // With the 11 px ball sprite this is (128 - 11)/2 - 11 + 2 = 49. The y is 6 px above the
         // floor top, 110 when floorOffset is 12.
@@ -368,9 +369,9 @@ public final class BoardScreen implements Renderable, Runnable {
                 if (!this.shotPending || this.shotTicks >= 4) {
                     g.drawImage(this.placeBackImg, 111, 2, 0);
                     this.ballSprite.drawFrame(g, 0, this.queuedColor, 113, 10);
-                    this.placeTile.draw(g, 0, 112, 3);
-                    this.placeTile.draw(g, 1, 112, 18);
-                    this.ballSprite.drawFrame(g, 0, this.nextBall.state, this.cursor.x, this.cursor.limit);
+                    this.placeTile.drawFrame(g, 0, 0, 112, 3);
+                    this.placeTile.drawFrame(g, 0, 1, 112, 18);
+                    this.ballSprite.drawFrame(g, 0, this.nextBall.state, this.cursor.timer, this.cursor.limit);
                     this.shotPending = false;
                 } else {
                     g.drawImage(this.placeBackImg, 111, 2, 0);
@@ -385,19 +386,19 @@ public final class BoardScreen implements Renderable, Runnable {
                     } else {
                         this.ballSprite.drawFrame(g, 1, this.previousColor, 113, 10);
                     }
-                    this.placeTile.draw(g, 0, 112, -1);
-                    this.placeTile.draw(g, 1, 112, 22);
+                    this.placeTile.drawFrame(g, 0, 0, 112, -1);
+                    this.placeTile.drawFrame(g, 0, 1, 112, 22);
                 }
                 if (!this.shotPending) {
                     this.needsRedraw = false;
                 }
             }
-            if (this.cursor.status == 0 && this.cursor.moved) {
+            if (this.cursor.status == 0 && this.cursor.ended) {
                 g.setColor(this.backColor);
                 // Erases the ball's previous 11 px sprite with a 12 px box in the background
                 // colour, then redraws the walls for 3 frames after a bounce.
                 g.fillRoundRect(this.cursor.prevX - 1, this.cursor.prevY - 1, 12, 12, 2, 2);
-                this.cursor.prevX = this.cursor.x;
+                this.cursor.prevX = this.cursor.timer;
                 this.cursor.prevY = this.cursor.limit;
                 drawFloor(g);
                 if (this.leftBounce > 0) {
@@ -408,12 +409,12 @@ public final class BoardScreen implements Renderable, Runnable {
                     g.drawImage(this.rightImg, this.topImg.getWidth(), 0, 0);
                     this.rightBounce--;
                 }
-                this.ballSprite.drawFrame(g, 0, this.nextBall.state, this.cursor.x, this.cursor.limit);
+                this.ballSprite.drawFrame(g, 0, this.nextBall.state, this.cursor.timer, this.cursor.limit);
                 this.shotPending = false;
             }
             if (this.popup.status == 0) {
                 g.drawImage(this.titleImg, (128 - this.titleImg.getWidth()) / 2 - 11, 36, 0);
-                if (this.popup.expanded) {
+                if (this.popup.settled) {
                     for (int i = 2; i < 10; i++) {
                         this.ballSprite.drawFrame(g, 0, this.popup.links[i].state, this.popup.links[i].posX, this.popup.links[i].posY);
                     }
@@ -437,8 +438,8 @@ public final class BoardScreen implements Renderable, Runnable {
             }
             if (this.dialog.status == 0) {
                 g.setClip(3, 3, 103, 128);
-                g.drawImage(this.messageImg, this.dialog.offset, this.dialog.extent, 0);
-                items.Resources.getFont(0).drawString(g, this.dialog.x, this.dialog.limit, this.dialog.text);
+                g.drawImage(this.messageImg, this.dialog.offset, this.dialog.top, 0);
+                items.Resources.getFont(0).drawString(g, this.dialog.timer, this.dialog.limit, this.dialog.text);
                 g.setClip(0, 0, 128, 128);
                 this.needsRedraw = true;
             }
@@ -517,7 +518,7 @@ public final class BoardScreen implements Renderable, Runnable {
                         Razbivalka.canvas.setEventMode(false);
                         Razbivalka.splash.x = 87;
                         Razbivalka.splash.y = 81;
-                        Razbivalka.splash.start(1000);
+                        Razbivalka.splash.showFor(1000);
                         // run() releases images and switches scene on a separate thread while the
                         // splash shows.
                         new Thread(this).start();
@@ -581,19 +582,19 @@ public final class BoardScreen implements Renderable, Runnable {
         // animation is finished. The aim at launch is copied into cursor.angle.
         if (((events & 1) != 0 || (32768 & events) != 0) && this.cursor.status == 1 && this.cluster.status == 1 && !this.shotPending) {
             this.cursor.status = 0;
-            this.cursor.angle = this.rowLevel;
+            this.cursor.index = this.rowLevel;
             this.needsRedraw = true;
         }
         if (this.cluster.status == 0) {
             if (this.clusterTicks == 0) {
                 this.clusterTicks = 0;
-                this.cluster.advance();
+                this.cluster.update();
             } else {
                 this.clusterTicks++;
             }
         }
         if (this.cursor.status == 0) {
-            this.cursor.advance();
+            this.cursor.update();
         }
         if ((events & 2) != 0 || (events & 4) != 0 || (events & 8) != 0 || (events & 512) != 0) {
             this.menuIndex = 0;
@@ -617,8 +618,8 @@ public final class BoardScreen implements Renderable, Runnable {
     public final void run() {
         releaseImages();
         System.gc();
-        GameLoop.current().enter();
-        GameLoop.current().show();
+        GameLoop.getInstance().prepare();
+        GameLoop.getInstance().begin();
     }
 
     /**
@@ -742,7 +743,7 @@ public final class BoardScreen implements Renderable, Runnable {
      */
     public final int getAimCell() {
         int result = -1;
-        int aimX = this.cursor.x;
+        int aimX = this.cursor.timer;
         int aimY = this.cursor.limit;
         if (aimY <= 3) {
             for (int i = 0; i < 8; i++) {
@@ -861,10 +862,10 @@ public final class BoardScreen implements Renderable, Runnable {
      * redraw in paint.
      */
     public final boolean hitSideWall() {
-        if (this.cursor.x <= 0 && this.cursor.angle < 21) {
+        if (this.cursor.timer <= 0 && this.cursor.index < 21) {
             this.leftBounce = 3;
             return true;
-        } else if (this.cursor.x >= 94 && this.cursor.angle > 21) {
+        } else if (this.cursor.timer >= 94 && this.cursor.index > 21) {
             this.rightBounce = 3;
             return true;
         } else {
@@ -964,8 +965,8 @@ public final class BoardScreen implements Renderable, Runnable {
             this.scaleFillImg = Image.createImage("/pictures/shkala1.png");
             this.messageImg = Image.createImage("/pictures/mess-bck.png");
             this.backBuffer = Image.createImage(128, 128);
-            this.placeTile = new items.ArrowSprite("/pictures/place.png", 13);
-            this.titleImg = Image.createImage(items.Resources.getFont(0).stringWidth(items.Resources.getString(0, 45)), items.Resources.getFont(0).height * 3);
+            this.placeTile = new items.Sprite("/pictures/place.png", 13, 0);
+            this.titleImg = Image.createImage(items.Resources.getFont(0).stringWidth(items.Resources.getText(0, 45)), items.Resources.getFont(0).glyphHeight * 3);
             this.placeBackImg = Image.createImage("/pictures/place-bck.png");
             this.topImg = Image.createImage("/pictures/top.png");
             this.leftImg = Image.createImage("/pictures/left.png");
@@ -1025,7 +1026,7 @@ public final class BoardScreen implements Renderable, Runnable {
             this.cluster.count = this.clusterCount;
             this.cluster.status = 0;
             this.cluster.active = false;
-            this.cluster.computeBounds();
+            this.cluster.reset();
             removeCluster();
             renderBuffer();
         } else {
@@ -1055,7 +1056,7 @@ public final class BoardScreen implements Renderable, Runnable {
         this.menuEnabled[3] = false;
         this.menuEnabled[2] = true;
         this.menuEnabled[1] = false;
-        this.dialog.text = items.Resources.getString(0, 41);
+        this.dialog.text = items.Resources.getText(0, 41);
         this.dialog.reset();
         this.dialog.status = 0;
         this.dialog.running = false;
@@ -1230,10 +1231,10 @@ public final class BoardScreen implements Renderable, Runnable {
         this.titleImg.getGraphics().drawImage(this.backBuffer, resultOffsetX, -36, 0);
         this.titleImg.getGraphics().drawImage(this.shadeImg, 3 + resultOffsetX, (128 - this.floorOffset) - 36, 0);
         drawAimLine(this.titleImg.getGraphics(), this.launcherY + resultOffsetX, ((128 - this.floorOffset) - 2) - 36);
-        this.ballSprite.drawFrame(this.titleImg.getGraphics(), 0, this.nextBall.state, this.cursor.x + resultOffsetX, this.cursor.limit - 36);
-        items.Resources.getFont(0).drawString(this.titleImg.getGraphics(), (this.titleImg.getWidth() - items.Resources.getFont(0).stringWidth(items.Resources.getString(0, 44))) / 2, 0, items.Resources.getString(0, 44));
-        items.Resources.getFont(0).drawString(this.titleImg.getGraphics(), (this.titleImg.getWidth() - items.Resources.getFont(0).stringWidth(items.Resources.getString(0, 45))) / 2, items.Resources.getFont(0).height * 1, items.Resources.getString(0, 45));
-        items.Resources.getFont(0).drawString(this.titleImg.getGraphics(), (this.titleImg.getWidth() - items.Resources.getFont(0).stringWidth(items.Resources.getString(0, 46))) / 2, items.Resources.getFont(0).height * 2, items.Resources.getString(0, 46));
+        this.ballSprite.drawFrame(this.titleImg.getGraphics(), 0, this.nextBall.state, this.cursor.timer + resultOffsetX, this.cursor.limit - 36);
+        items.Resources.getFont(0).drawString(this.titleImg.getGraphics(), (this.titleImg.getWidth() - items.Resources.getFont(0).stringWidth(items.Resources.getText(0, 44))) / 2, 0, items.Resources.getText(0, 44));
+        items.Resources.getFont(0).drawString(this.titleImg.getGraphics(), (this.titleImg.getWidth() - items.Resources.getFont(0).stringWidth(items.Resources.getText(0, 45))) / 2, items.Resources.getFont(0).glyphHeight * 1, items.Resources.getText(0, 45));
+        items.Resources.getFont(0).drawString(this.titleImg.getGraphics(), (this.titleImg.getWidth() - items.Resources.getFont(0).stringWidth(items.Resources.getText(0, 46))) / 2, items.Resources.getFont(0).glyphHeight * 2, items.Resources.getText(0, 46));
     }
 
     /**
@@ -1271,7 +1272,7 @@ public final class BoardScreen implements Renderable, Runnable {
                 this.cluster.count = this.clusterCount;
                 this.cluster.status = 0;
                 this.cluster.active = true;
-                this.cluster.computeBounds();
+                this.cluster.reset();
                 removeCluster();
                 renderBuffer();
             } else {
@@ -1295,7 +1296,7 @@ public final class BoardScreen implements Renderable, Runnable {
                     Razbivalka.bestScores[Razbivalka.extras[4]] = (int) (this.elapsedMs / 1000);
                 }
                 this.menuIndex = 1;
-                this.dialog.text = items.Resources.getString(0, 42);
+                this.dialog.text = items.Resources.getText(0, 42);
                 this.dialog.reset();
                 if (!this.awaitingNext) {
                     this.dialog.status = 0;
@@ -1334,7 +1335,7 @@ public final class BoardScreen implements Renderable, Runnable {
                             this.menuEnabled[3] = true;
                             this.menuEnabled[2] = false;
                             this.menuEnabled[1] = false;
-                            this.dialog.text = items.Resources.getString(0, 35);
+                            this.dialog.text = items.Resources.getText(0, 35);
                             this.dialog.reset();
                             if (!this.awaitingNext) {
                                 this.dialog.status = 0;
@@ -1351,7 +1352,7 @@ public final class BoardScreen implements Renderable, Runnable {
                         bannerLoaded = 1;
                         Razbivalka.splash.x = 87;
                         Razbivalka.splash.y = 81;
-                        Razbivalka.splash.start(200);
+                        Razbivalka.splash.showFor(200);
                         System.gc();
                         // The other images are released before the banner image loads. update or
                         // stop later reloads them with loadImages when the banner is dismissed.
@@ -1360,7 +1361,7 @@ public final class BoardScreen implements Renderable, Runnable {
                             this.bannerImg = Image.createImage(new StringBuffer().append("/pictures/babe").append(Integer.toString(this.bannerIndex)).append(".png").toString());
                         } catch (IOException e) {
                         }
-                        Razbivalka.splash.stop();
+                        Razbivalka.splash.waitUntilReady();
                         Razbivalka.canvas.scene = this;
                     }
                 }
@@ -1373,7 +1374,7 @@ public final class BoardScreen implements Renderable, Runnable {
                         this.menuEnabled[3] = true;
                         this.menuEnabled[2] = false;
                         this.menuEnabled[1] = false;
-                        this.dialog.text = items.Resources.getString(0, 42);
+                        this.dialog.text = items.Resources.getText(0, 42);
                         this.dialog.reset();
                         if (!this.awaitingNext) {
                             this.dialog.status = 0;

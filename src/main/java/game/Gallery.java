@@ -13,7 +13,7 @@ public final class Gallery implements Renderable, Runnable {
     byte index, previousIndex;
     public boolean advancing, redraw;
     Image picture;
-    items.ArrowSprite arrows;
+    items.Sprite arrows;
     byte[] isUnlocked = new byte[5];
 
     public Gallery() {}
@@ -52,8 +52,8 @@ public final class Gallery implements Renderable, Runnable {
             canvas.drawImage(picture, (128 - picture.getWidth()) / 2, (128 - picture.getHeight()) / 2, 0);
             // The index shows as 1-based, for example "[3/5]" for index 2.
             items.Resources.getFont(0).drawString(canvas, 3, 110, "[" + (index + 1) + "/5]");
-            arrows.drawFrame(canvas, 0, 109, 115);
-            arrows.drawFrame(canvas, 1, 109 + arrows.frameWidth + 2, 115);
+            arrows.drawFrame(canvas, 0, 0, 109, 115);
+            arrows.drawFrame(canvas, 0, 1, 109 + arrows.frameWidth + 2, 115);
             redraw = false;
         }
     }
@@ -113,7 +113,7 @@ public final class Gallery implements Renderable, Runnable {
 
     private void loadPicture() {
         try {
-            arrows = new items.ArrowSprite("/pictures/slide-arrows.png", 6);
+            arrows = new items.Sprite("/pictures/slide-arrows.png", 6, 0);
             if (isUnlocked[index] == 1) {
                 picture = null;
                 // The old image is dropped and collected before the next one is decoded, so only

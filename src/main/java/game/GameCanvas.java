@@ -57,12 +57,13 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (true) {
             if (isShown() && !suspended) {
                 // update and paint lock the same scene object, so a frame is never painted
-                // half-updated. scene must be set before start2.
+                // half-updated. scene must be set before start2. The repaint waits for paint, so it
+                // runs outside the lock.
                 synchronized (scene) {
                     t = System.currentTimeMillis();
                     scene.update();
-                    repaintNow();
                 }
+                repaintNow();
                 try {
                     // This sleeps for the rest of the 20 ms frame. A frame that runs past 20 ms
                     // gives a negative argument, and the IllegalArgumentException is caught, so

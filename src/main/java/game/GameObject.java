@@ -1,14 +1,14 @@
 package game;
 
 /**
- * Every subclass starts with ready set to 1 and with timer and limit at 0.
+ * Every subclass starts with status set to 1 and with timer and limit at 0.
  */
 public abstract class GameObject {
-    byte ready;
+    byte status;
     int timer;
     int limit;
 
     protected GameObject() {
-        ready = 1;
+        status = 1;
     }
 }

@@ -20,7 +20,7 @@ public final class MainMenu implements Renderable, Runnable {
     private String soundState;
 
     public MainMenu() {
-        menuList.rowStep = items.Resources.getFont(0).height + 0;
+        menuList.rowStep = items.Resources.getFont(0).glyphHeight + 0;
         menuList.x = 6;
         menuList.y = 13;
         menuList.width = 100;

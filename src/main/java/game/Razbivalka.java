@@ -84,7 +84,7 @@ public class Razbivalka extends MIDlet implements Runnable {
             }
             extras[0] = BoardScreen.getInstance().timeLimitSec;
             extras[1] = BoardScreen.getInstance().floorOffset;
-            extras[2] = BoardScreen.getInstance().nextBall.index;
+            extras[2] = BoardScreen.getInstance().nextBall.state;
             extras[3] = BoardScreen.getInstance().queuedColor;
             extras[5] = BoardScreen.getInstance().rowLevel;
             // Stored as whole seconds, so 65432 ms saves as 65.
@@ -118,7 +118,7 @@ public class Razbivalka extends MIDlet implements Runnable {
                 items.Resources.loadTexts("/data/lang.txt");
                 try {
                     items.Resources.loadFont("/pictures/font.ffp");
-                    items.Resources.getFont(0).image = Image.createImage("/pictures/font.png");
+                    items.Resources.getFont(0).atlas = Image.createImage("/pictures/font.png");
                 } catch (IOException e) {}
                 // Without a provider, splash was never shown and its ready flag starts true, so
                 // this returns at once.
@@ -133,7 +133,7 @@ public class Razbivalka extends MIDlet implements Runnable {
                 loader.tileSize = 10;
                 loader.color = 8336153;
                 try {
-                    loader.tileImage = Image.createImage("/pictures/splash.png");
+                    loader.picture = Image.createImage("/pictures/splash.png");
                     loader.setImage(session.getPicture());
                 } catch (IOException ex) {}
                 loader.showFor(2000);

@@ -62,7 +62,7 @@ final class ScrollText extends GameObject {
                         offset += speed;
                         return;
                     }
-                    ready = 1;
+                    status = 1;
                     BoardScreen.getInstance().startRound();
                     return;
             }
@@ -82,7 +82,7 @@ final class ScrollText extends GameObject {
                 phase = 1;
                 return;
             case 1:
-                ready = 1;
+                status = 1;
                 BoardScreen.getInstance().inMenu = true;
                 break;
         }

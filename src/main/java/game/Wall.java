@@ -65,7 +65,7 @@ final class Wall extends GameObject {
             decay -= gap;
             if (done == 1) {
                 BoardScreen.getInstance().resolveShot();
-                ready = 1;
+                status = 1;
             }
             return;
         }
@@ -88,7 +88,7 @@ final class Wall extends GameObject {
                 }
             }
             if (done != 0) {
-                ready = 1;
+                status = 1;
                 BoardScreen.getInstance().resolveShot();
             }
             tick = 0;
