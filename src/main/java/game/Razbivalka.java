@@ -69,8 +69,10 @@ public class Razbivalka extends MIDlet implements Runnable {
 
     protected final void destroyApp(boolean forced) {
         // exit() sets exiting before calling this, so a user exit skips the save here and only a
-        // platform destroy saves.
+        // platform destroy saves. The platform may destroy without hiding the canvas first, so the
+        // scene is stopped as hideNotify would, and a running round pauses with its time counted.
         if (!exiting) {
+            canvas.scene.stop();
             saveState();
         }
     }

@@ -12,7 +12,8 @@ public class StartTest {
 
     @Test
     public void startReachesTheTitleMenuWithTextsAndFont() {
-        Play.title();
+        Play.started();
+        assertTrue(Razbivalka.canvas.scene instanceof GameLoop);
         assertEquals(10, items.Resources.getFont(0).glyphHeight);
         assertNotNull(items.Resources.getFont(0).atlas);
         assertTrue(items.Resources.getText(0, 43).length() > 0);
@@ -22,7 +23,7 @@ public class StartTest {
 
     @Test
     public void titleEntriesReachTheirScreens() {
-        GameLoop title = Play.title();
+        GameLoop title = Play.toTitle();
         // New game opens the level select; its right soft key goes back.
         Play.key(Play.FIRE);
         Play.scene(Razbivalka.instance().menu);
