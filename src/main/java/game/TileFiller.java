@@ -85,7 +85,7 @@ public final class TileFiller extends TimedScreen implements Renderable {
     }
 
     public final void paint(Graphics g) {
-        // Until ready, only the base screen paints, and only while drawPending is set.
+        // Until ready, only the base screen paints, and only while plotNow is set.
         if (!this.ready) {
             if ((this.plotNow)) {
                 super.paint(g);
