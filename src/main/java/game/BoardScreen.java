@@ -244,7 +244,7 @@ public final class BoardScreen implements Renderable, Runnable {
         // Centres the text line on the message background. With a 20 px image and a 10 px font
         // this gives 52 - 5 = 47.
         this.dialog.top = 52 - ((this.messageImg.getHeight() - items.Resources.getFont(0).glyphHeight) / 2);
-        this.startTime = 0L;
+        this.startTime = System.currentTimeMillis();
         // With the 11 px ball sprite this is (128 - 11)/2 - 11 + 2 = 49. The y is 6 px above the
         // floor top, 110 when floorOffset is 12.
         this.cursor.originX = (128 - this.ballSprite.frameWidth) / 2 - 11 + 2;
@@ -579,7 +579,7 @@ public final class BoardScreen implements Renderable, Runnable {
             this.needsRedraw = true;
         }
         // A shot starts only while the ball rests, no cluster is animating and the launcher
-        // animation is finished. The aim at launch is copied into cursor.angle.
+        // animation is finished. The aim at launch is copied into cursor.index.
         if (((events & 1) != 0 || (32768 & events) != 0) && this.cursor.status == 1 && this.cluster.status == 1 && !this.shotPending) {
             this.cursor.status = 0;
             this.cursor.index = this.rowLevel;

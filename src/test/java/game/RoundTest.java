@@ -221,6 +221,26 @@ public class RoundTest {
         assertEquals(0, ((GameObject) Play.get(world, "dialog")).status);
     }
 
+    @Test
+    public void aRoundHiddenDuringItsOpeningMessageCountsNoClockTime() {
+        Play.toTitle();
+        final BoardScreen world = Razbivalka.instance().world;
+        Razbivalka.extras[4] = 0;
+        world.needsNewLevel = true;
+        world.start4();
+        Play.scene(world);
+        assertTrue(((ScrollText) Play.get(world, "dialog")).running);
+        Play.hidden(true);
+        Play.hidden(false);
+        Play.key(Play.FIRE);
+        Play.until("the round", new Play.Until() {
+            boolean met() {
+                return Razbivalka.stats[1] == 1;
+            }
+        });
+        assertTrue(world.elapsedMs >= 0 && world.elapsedMs < 3000);
+    }
+
     private static void waitForMenu(final BoardScreen world) {
         Play.until("the menu", new Play.Until() {
             boolean met() {
