@@ -257,6 +257,7 @@ public final class BoardScreen implements Renderable, Runnable {
     }
 
     private void newLevel() {
+        this.shotCount = 0;
         for (int i = 0; i < 112; i++) {
             this.cells[i].state = -1;
         }
@@ -624,11 +625,12 @@ public final class BoardScreen implements Renderable, Runnable {
 
     /**
      * When the scene is interrupted, play drops into the pause menu, and a pending banner or popup
-     * is dismissed the same way a key press would dismiss it.
+     * is dismissed the same way a key press would dismiss it. A finished round's message
+     * (dialog.running false) goes on to its own menu.
      */
     @Override // game.Renderable
     public final void stop() {
-        if (!this.inMenu && !this.awaitingNext && !this.bannerShown) {
+        if (!this.inMenu && !this.awaitingNext && !this.bannerShown && this.dialog.running) {
             this.menuIndex = 0;
             this.inMenu = true;
             this.menuEnabled[0] = true;
@@ -823,7 +825,7 @@ public final class BoardScreen implements Renderable, Runnable {
                         result = ii - 1;
                     }
                 } else if (aimX >= this.cells[ii].posX && aimY >= this.cells[ii].posY - 3 && aimY <= this.cells[ii].posY + 3) {
-                    if (ii % 16 == 7) {
+                    if (ii % 8 == 7) {
                         result = ii + 8;
                     } else {
                         result = ii + 1;
@@ -837,7 +839,7 @@ public final class BoardScreen implements Renderable, Runnable {
                         }
                     }
                 } else if (aimX < this.cells[ii].posX && aimY >= this.cells[ii].posY - 3 && aimY <= this.cells[ii].posY + 3) {
-                    if (ii % 16 == 8) {
+                    if (ii % 8 == 0) {
                         result = ii + 8;
                     } else {
                         result = ii - 1;

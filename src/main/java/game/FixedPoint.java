@@ -11,14 +11,17 @@ public final class FixedPoint {
 
     public int whole;
     public int fraction;
+    /** Digits of fraction, its leading zeros included. */
+    private int digits;
 
     /**
-     * The value is whole + fraction / 10^n, where n is the digit count of fraction, so leading
-     * zeros of a fraction cannot be stored.
+     * The value is whole + fraction / 10^n, where n is the digit count of fraction. A product
+     * keeps the digit count of what was scaled, so 1.51 * 2 is 3 and fraction 2 of two digits.
      */
     public FixedPoint(int whole, int fraction) {
         this.whole = whole;
         this.fraction = fraction;
+        this.digits = digitCount(fraction);
     }
 
     /**
@@ -30,15 +33,25 @@ public final class FixedPoint {
     */
     public final FixedPoint scale(int val) {
         // Multiplies using digits: whole 2, fraction 5, val 3 gives (2*10+5)*3 = 75, which splits
-        // into whole 7 and fraction 5. Large values can overflow int.
+        // into whole 7 and fraction 5. Large values can overflow int. The product's digits are
+        // padded with zeros to more than the fraction's, so 0.25 * 0 splits "000" into 0 and 00.
         String i1;
-        i1 = Integer.toString((whole * pow10(
-                        digitCount(fraction)) + fraction) * val);
-        String i2 = i1.substring(0, i1.length() - digitCount(fraction));
+        int product = (whole * pow10(digits) + fraction) * val;
+        i1 = Integer.toString(Math.abs(product));
+        while (i1.length() <= digits) {
+            i1 = "0" + i1;
+        }
+        String i2 = i1.substring(0, i1.length() - digits);
         String i3 = i1.substring(i2.length(), i1.length());
    
         FixedPoint result = new FixedPoint((i2.length() == 0) ? 0 : Integer.parseInt(i2),
         (i3.length() == 0) ? 0 : Integer.parseInt(i3));
+        result.digits = digits;
+        // A negative product keeps a positive fraction below a lower whole: -7.5 is -8 + 0.5.
+        if (product < 0) {
+            result.whole = -result.whole - (result.fraction == 0 ? 0 : 1);
+            result.fraction = (result.fraction == 0) ? 0 : pow10(digits) - result.fraction;
+        }
         return result;
     }
 
@@ -49,9 +62,10 @@ public final class FixedPoint {
      * @return округлённое целое значение
      */
     public final int round() {
-        // Only the first digit of the fraction decides: 5 or more rounds up.
+        // Only the first digit of the fraction, a leading zero included, decides: 5 or more
+        // rounds up.
         int res;
-        res = Integer.parseInt(Integer.toString(fraction).substring(0, 1));
+        res = fraction / pow10(digits - 1);
         
         if (res>=5) {
             return (whole + 1);

@@ -43,9 +43,9 @@ public class Razbivalka extends MIDlet implements Runnable {
     }
 
     protected final void startApp() {
-        // Setup repeats on every startApp until TITLES_PHASE sets setted; after that a resume does
-        // nothing here.
-        if (!setted) {
+        // Setup runs on the first startApp only; a resume, while the phases still run or after
+        // TITLES_PHASE sets setted, does nothing here.
+        if (!setted && sg != this) {
             String file;
             // The provider splash is used only when Provider-ID is present and its compareTo with
             // "Acme" gives any result other than -1.

@@ -18,7 +18,7 @@ public class TimedScreen implements Renderable {
     /**
      * ready starts true, so waitUntilReady returns at once if showFor was never called.
      */
-    protected boolean busy, ready = true;
+    protected volatile boolean busy, ready = true;
     public int x = 0;
     public int y = 0;
     protected Timer timer = new Timer();

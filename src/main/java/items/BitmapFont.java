@@ -28,6 +28,7 @@ public final class BitmapFont {
 				// 13 and up its atlas row.
 				this.glyphs[i] += iS.read() + 1;
 			}
+			iS.close();
 		} catch (IOException e) {
 		}
 	}

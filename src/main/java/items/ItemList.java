@@ -93,7 +93,7 @@ public final class ItemList {
 	}
 
 	private int paintItem(Graphics g, Item item, int top) {
-		int y = item.paint(g, top);
+		int y = item.hidden ? top : item.paint(g, top);
 		return (item.hidden ? y : y + this.spacing);
 	}
 
@@ -127,7 +127,7 @@ public final class ItemList {
 	private void applyScroll() {
 
 		Item item;
-		int y, c, i;
+		int y, c, i, reached;
 
 		i = this.topIndex;
 		if (this.pendingScroll < 0) {
@@ -166,11 +166,13 @@ public final class ItemList {
 				y += this.itemAt(i).getHeight()
 						+ (this.itemAt(i).hidden ? 0 : this.spacing);
 			}
+			// The offset is taken within the item reached; hidden items before it add nothing.
+			reached = i;
 			while (i > 0 && this.itemAt(i - 1).hidden == true) {
 				i--;
 			}
 			this.topIndex = i;
-			this.topOffset = this.itemAt(this.topIndex).contentHeight() - y
+			this.topOffset = this.itemAt(reached).contentHeight() - y
 					+ this.pendingScroll;
 			// Forward scrolling never goes past lastIndex at maxOffset.
 			if (this.topIndex == this.lastIndex

@@ -45,9 +45,9 @@ public final class Sprite {
 		winW = g.getClipWidth();
 		winH = g.getClipHeight();
 		xC = x > xCl ? x : xCl;
-		yC = y < yCl ? y : yCl;
+		yC = y > yCl ? y : yCl;
 		lW = this.frameWidth < winW ? this.frameWidth : winW;
-		lH = this.frameHeight > winH ? this.frameHeight : winH;
+		lH = (y + this.frameHeight < yCl + winH ? y + this.frameHeight : yCl + winH) - yC;
 		g.setClip(xC, yC, lW, lH);
 		// The frame is chosen with the same offset as in drawFrame.
 		x -= frameX * this.frameWidth;

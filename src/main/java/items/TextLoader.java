@@ -41,6 +41,10 @@ public final class TextLoader {
 			}
 		} catch (IOException e) {
 		}
+		try {
+			dIS.close();
+		} catch (IOException e) {
+		}
 		return sB;
 	}
 

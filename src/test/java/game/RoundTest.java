@@ -112,8 +112,12 @@ public class RoundTest {
         assertTrue(128 - world.floorOffset <= 58 + 6);
         assertNull(Play.get(world, "countdownTimer"));
         assertEquals(items.Resources.getText(0, 41), ((ScrollText) Play.get(world, "dialog")).text);
+        // Hidden while its message slides in, the game over still ends in its own menu.
+        Play.hidden(true);
+        Play.hidden(false);
         waitForMenu(world);
         assertEquals(2, Play.num(world, "menuIndex"));
+        assertFalse(((boolean[]) Play.get(world, "menuEnabled"))[0]);
         Play.key(Play.RIGHT);
         assertEquals(4, Play.num(world, "menuIndex"));
         Play.key(Play.RIGHT);

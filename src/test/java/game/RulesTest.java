@@ -46,6 +46,11 @@ public class RulesTest {
         assertEquals(11, aimAt(world, 54, 14));
         // Nothing within 10 px.
         assertEquals(-1, aimAt(world, 49, 60));
+        // Level with a row's end cell on its wall side, the ball takes the cell below it.
+        world = board(new int[] {0, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, 0, 0});
+        assertEquals(8, aimAt(world, 1, 5));
+        assertEquals(24, aimAt(world, 1, 25));
+        assertEquals(23, aimAt(world, 94, 14));
     }
 
     @Test
@@ -154,6 +159,71 @@ public class RulesTest {
         assertEquals(4, new FixedPoint(0, 9972).scale(4).round());
         assertEquals(0, new FixedPoint(0, 4339).scale(1).round());
         assertEquals(7, new FixedPoint(1, 0).scale(7).round());
+        // 3.05 keeps its leading zero, a zero product has a zero whole part, and a negative one
+        // is negative with its fraction: -7.8 rounds to -8, -0.5 to 0.
+        assertEquals(3, new FixedPoint(1, 525).scale(2).round());
+        assertEquals(0, new FixedPoint(0, 25).scale(0).round());
+        assertEquals(-8, new FixedPoint(2, 6).scale(-3).round());
+        assertEquals(0, new FixedPoint(0, 5).scale(-1).round());
+    }
+
+    private static int pixel(javax.microedition.lcdui.Image image, int x, int y) {
+        int[] rgb = new int[1];
+        image.getRGB(rgb, 0, 1, x, y, 1, 1);
+        return rgb[0] & 0xFFFFFF;
+    }
+
+    @Test
+    public void aClippedSpriteDrawsOnlyItsFrameWithinTheClip() {
+        Play.started();
+        Play.call(Razbivalka.instance().world, "loadImages", new Class[0], new Object[0]);
+        items.Sprite balls = (items.Sprite) Play.get(Razbivalka.instance().world, "ballSprite");
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(128, 128);
+        javax.microedition.lcdui.Graphics g = image.getGraphics();
+        g.setColor(0x123456);
+        g.fillRect(0, 0, 128, 128);
+        g.setClip(0, 20, 128, 100);
+        balls.drawFrameClipped(g, 1, 0, 10, 40);
+        balls.drawFrameClipped(g, 0, 0, 50, 40);
+        balls.drawFrameClipped(g, 0, 0, 90, 115);
+        balls.drawFrameClipped(g, 0, 0, 110, 121);
+        // The strip's other row shows neither above nor below the frame.
+        assertEquals(0x123456, pixel(image, 15, 35));
+        assertTrue(pixel(image, 15, 45) != 0x123456);
+        assertTrue(pixel(image, 55, 45) != 0x123456);
+        assertEquals(0x123456, pixel(image, 55, 55));
+        // The clip's bottom, 120, cuts a frame, and one wholly below it draws nothing.
+        assertTrue(pixel(image, 95, 117) != 0x123456);
+        assertEquals(0x123456, pixel(image, 95, 122));
+        assertEquals(0x123456, pixel(image, 115, 125));
+    }
+
+    @Test
+    public void hiddenListItemsAreNeitherDrawnNorCountedWhenScrolling() {
+        Play.started();
+        items.ItemList list = new items.ItemList();
+        list.width = 30;
+        list.height = 20;
+        list.font = items.Resources.getFont(0);
+        items.TextBlock hidden = new items.TextBlock(list);
+        hidden.text = "aaa bbb ccc";
+        hidden.wrapLines();
+        hidden.hidden = true;
+        list.add(new items.LabelItem(list, "a"));
+        list.add(hidden);
+        list.add(new items.LabelItem(list, "b"));
+        list.add(new items.LabelItem(list, "c"));
+        list.add(new items.LabelItem(list, "d"));
+        list.refresh();
+        javax.microedition.lcdui.Image image = javax.microedition.lcdui.Image.createImage(30, 20);
+        list.paint(image.getGraphics());
+        // "b" follows "a" in the second line, and the hidden "aaa" draws no second glyph there.
+        assertTrue(pixel(image, 2, 15) != 0xFFFFFF);
+        assertEquals(0xFFFFFF, pixel(image, 8, 15));
+        // 12 px on from the top the view stands 2 px into "b", past the hidden block.
+        list.scrollTo(1, false);
+        assertEquals(1, list.topIndex);
+        assertEquals(2, list.topOffset);
     }
 
     @Test

@@ -2,6 +2,7 @@ package game;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -14,6 +15,12 @@ public class StartTest {
     public void startReachesTheTitleMenuWithTextsAndFont() {
         Play.started();
         assertTrue(Razbivalka.canvas.scene instanceof GameLoop);
+        // A resume while the start phases run sets nothing up again.
+        GameCanvas canvas = Razbivalka.canvas;
+        Play.set(Razbivalka.instance(), "setted", Boolean.FALSE);
+        Razbivalka.instance().startApp();
+        Play.set(Razbivalka.instance(), "setted", Boolean.TRUE);
+        assertSame(canvas, Razbivalka.canvas);
         assertEquals(10, items.Resources.getFont(0).glyphHeight);
         assertNotNull(items.Resources.getFont(0).atlas);
         assertTrue(items.Resources.getText(0, 43).length() > 0);
