@@ -16,7 +16,8 @@ public final class FixedPoint {
 
     /**
      * The value is whole + fraction / 10^n, where n is the digit count of fraction. A product
-     * keeps the digit count of what was scaled, so 1.51 * 2 is 3 and fraction 2 of two digits.
+     * keeps the digit count of what was scaled: 1.51 * 2 is whole 3 and fraction 2 of two
+     * digits, 3.02.
      */
     public FixedPoint(int whole, int fraction) {
         this.whole = whole;
