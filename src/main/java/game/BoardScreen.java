@@ -206,7 +206,7 @@ public final class BoardScreen implements Renderable, Runnable {
         this.cosTable[21] = this.angleTable[21].scale(10).round();
     }
 
-    public final void start4() {
+    public final void enter() {
         loadImages();
         if (this.needsNewLevel) {
             newLevel();
@@ -666,7 +666,7 @@ public final class BoardScreen implements Renderable, Runnable {
     }
 
     @Override // game.Renderable
-    public final void start3() {
+    public final void start() {
         this.needsRedraw = true;
     }
 

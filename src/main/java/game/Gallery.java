@@ -102,7 +102,7 @@ public final class Gallery implements Renderable, Runnable {
         }
     }
 
-    public final void start3() {
+    public final void start() {
         redraw = true;
     }
 

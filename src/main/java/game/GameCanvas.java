@@ -47,7 +47,7 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     //***************************************************** Interface methods
 
-    public final void start2() {
+    public final void start() {
         (new Thread(this)).start();
     }
 
@@ -57,7 +57,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         while (true) {
             if (isShown() && !suspended) {
                 // update and paint lock the same scene object, so a frame is never painted
-                // half-updated. scene must be set before start2. The repaint waits for paint, so it
+                // half-updated. scene must be set before start. The repaint waits for paint, so it
                 // runs outside the lock.
                 synchronized (scene) {
                     t = System.currentTimeMillis();
@@ -96,7 +96,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     protected final void showNotify() {
-        scene.start3();
+        scene.start();
     }
 
     protected final void hideNotify() {

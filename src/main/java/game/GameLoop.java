@@ -99,7 +99,7 @@ public final class GameLoop implements Renderable, Runnable {
         }
     }
 
-    public final void start3() {
+    public final void start() {
         redraw = true;
     }
 
@@ -117,7 +117,7 @@ public final class GameLoop implements Renderable, Runnable {
         switch (actions[selected]) {
             case CONTINUE:
                 Razbivalka.instance().world.needsNewLevel = false;
-                Razbivalka.instance().world.start4();
+                Razbivalka.instance().world.enter();
                 break;
             case NEW_GAME:
                 // MainMenu.enter does not wait for the splash itself.

@@ -152,7 +152,7 @@ public final class MainMenu implements Renderable, Runnable {
         }
     }
 
-    public final void start3() {}
+    public final void start() {}
 
     public final void stop() {}
 
@@ -203,7 +203,7 @@ public final class MainMenu implements Renderable, Runnable {
             Razbivalka.extras[4] = selected;
 
             Razbivalka.instance().world.needsNewLevel = true;
-            Razbivalka.instance().world.start4();
+            Razbivalka.instance().world.enter();
         } else {
             releaseImages();
             GameLoop.getInstance().prepare();

@@ -111,7 +111,7 @@ public class Razbivalka extends MIDlet implements Runnable {
                 // blocks until at least 1000 ms have passed.
                 splash.showFor(1000);
                 Display.getDisplay(this).setCurrent(canvas);
-                canvas.start2();
+                canvas.start();
                 splash.waitUntilReady();
                 phase = APP_PHASE;
                 (new Thread(this)).start();
@@ -143,7 +143,7 @@ public class Razbivalka extends MIDlet implements Runnable {
                 // would add a second frame loop.
                 if (!isProvider) {
                     Display.getDisplay(this).setCurrent(canvas);
-                    canvas.start2();
+                    canvas.start();
                 }
                 loader.waitUntilReady();
 

@@ -10,7 +10,7 @@ public interface Renderable {
 
 	public void paint(Graphics g);
 
-	public void start3();
+	public void start();
 
 	public void stop();
 

@@ -54,7 +54,7 @@ public class TimedScreen implements Renderable {
         Razbivalka.canvas.pollKeys();
     }
 
-    public final void start3() {}
+    public final void start() {}
 
     public final void stop() {}
 

@@ -81,7 +81,7 @@ final class Play {
             }
             Razbivalka.extras[4] = n;
             world.needsNewLevel = true;
-            world.start4();
+            world.enter();
         }
         until("the round", new Until() {
             boolean met() {

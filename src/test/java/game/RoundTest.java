@@ -21,7 +21,7 @@ public class RoundTest {
         final BoardScreen world = Razbivalka.instance().world;
         Razbivalka.extras[4] = 2;
         world.needsNewLevel = true;
-        world.start4();
+        world.enter();
         Play.scene(world);
         ScrollText dialog = (ScrollText) Play.get(world, "dialog");
         assertEquals(items.Resources.getText(0, 43) + " 3", dialog.text);
@@ -231,7 +231,7 @@ public class RoundTest {
         final BoardScreen world = Razbivalka.instance().world;
         Razbivalka.extras[4] = 0;
         world.needsNewLevel = true;
-        world.start4();
+        world.enter();
         Play.scene(world);
         assertTrue(((ScrollText) Play.get(world, "dialog")).running);
         Play.hidden(true);
