@@ -15,7 +15,7 @@ public class Razbivalka extends MIDlet implements Runnable {
     /**
      * Set in startApp, so instance() returns null until the MIDlet has started.
      */
-    private static Razbivalka sg;
+    private static Razbivalka instance;
     //***************************************************** Phases
     public final static int
             PROVIDER_PHASE = 0, APP_PHASE = 1, TITLES_PHASE = 2,
@@ -32,27 +32,27 @@ public class Razbivalka extends MIDlet implements Runnable {
     public static int[] stats = new int[3], bestScores = new int[20],
             brickStates = new int[112], extras = new int[7];
     //***************************************************** Private
-    private boolean setted, isProvider;
+    private boolean setUp, isProvider;
     private int phase = 0;
     private GameLoop session;
 
     public Razbivalka() {}
 
     public static Razbivalka instance() {
-        return sg;
+        return instance;
     }
 
     protected final void startApp() {
         // Setup runs on the first startApp only; a resume, while the phases still run or after
-        // TITLES_PHASE sets setted, does nothing here.
-        if (!setted && sg != this) {
-            String file;
+        // TITLES_PHASE sets setUp, does nothing here.
+        if (!setUp && instance != this) {
+            String provider;
             // The provider splash is used only when Provider-ID is present and its compareTo with
             // "Acme" gives any result other than -1.
-            if ((file = getAppProperty("Provider-ID")) != null && file.compareTo("Acme") != -1) {
+            if ((provider = getAppProperty("Provider-ID")) != null && provider.compareTo("Acme") != -1) {
                 isProvider = true;
             }
-            sg = this;
+            instance = this;
             canvas = new GameCanvas();
             splash = new TimedScreen();
             loader = new TileFiller();
@@ -156,7 +156,7 @@ public class Razbivalka extends MIDlet implements Runnable {
                     splash.picture = Image.createImage("/pictures/time.png");
                 } catch (IOException e) {}
                 // From here on startApp skips setup.
-                setted = true;
+                setUp = true;
                 phase = PLAYGROUND_PHASE;
                 break;
         }

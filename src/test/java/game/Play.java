@@ -42,7 +42,7 @@ final class Play {
     static void started() {
         until("the start", new Until() {
             boolean met() {
-                return Razbivalka.instance() != null && ((Boolean) get(Razbivalka.instance(), "setted")).booleanValue();
+                return Razbivalka.instance() != null && ((Boolean) get(Razbivalka.instance(), "setUp")).booleanValue();
             }
         });
     }

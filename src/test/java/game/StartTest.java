@@ -17,9 +17,9 @@ public class StartTest {
         assertTrue(Razbivalka.canvas.scene instanceof GameLoop);
         // A resume while the start phases run sets nothing up again.
         GameCanvas canvas = Razbivalka.canvas;
-        Play.set(Razbivalka.instance(), "setted", Boolean.FALSE);
+        Play.set(Razbivalka.instance(), "setUp", Boolean.FALSE);
         Razbivalka.instance().startApp();
-        Play.set(Razbivalka.instance(), "setted", Boolean.TRUE);
+        Play.set(Razbivalka.instance(), "setUp", Boolean.TRUE);
         assertSame(canvas, Razbivalka.canvas);
         assertEquals(10, items.Resources.getFont(0).glyphHeight);
         assertNotNull(items.Resources.getFont(0).atlas);
