@@ -13,10 +13,10 @@ final class Ball extends GameObject {
     }
 
     public final void reset() {
-        timer = baseX = originX;
-        limit = baseY = originY;
-        prevX = timer;
-        prevY = limit;
+        x = baseX = originX;
+        y = baseY = originY;
+        prevX = x;
+        prevY = y;
         offset = startOffset;
         counter = 0;
     }
@@ -27,11 +27,11 @@ final class Ball extends GameObject {
         // through 42 - index. Entries i and 21 - i give the x and y parts, so index 21 uses
         // entries 21 and 0.
         if (index <= 21) {
-            timer = baseX - BoardScreen.getInstance().angleTable[index].scale(offset).round();
-            limit = baseY - BoardScreen.getInstance().angleTable[21 - index].scale(offset).round();
+            x = baseX - BoardScreen.getInstance().angleTable[index].scale(offset).round();
+            y = baseY - BoardScreen.getInstance().angleTable[21 - index].scale(offset).round();
         } else {
-            timer = baseX + BoardScreen.getInstance().angleTable[42 - index].scale(offset).round();
-            limit = baseY - BoardScreen.getInstance().angleTable[21 - (42 - index)].scale(offset).round();
+            x = baseX + BoardScreen.getInstance().angleTable[42 - index].scale(offset).round();
+            y = baseY - BoardScreen.getInstance().angleTable[21 - (42 - index)].scale(offset).round();
         }
 
         // The distance from the base grows by startOffset each frame: 3, 6, 9 for a startOffset of
@@ -47,8 +47,8 @@ final class Ball extends GameObject {
             // A side-wall hit reflects index across 21 and restarts the path from the hit point.
             index = 42 - index;
             offset = startOffset;
-            baseX = timer;
-            baseY = limit;
+            baseX = x;
+            baseY = y;
         }
         // counter wraps at scoreBonus, and ended is true only on that frame.
         if (counter == BoardScreen.getInstance().scoreBonus) {

@@ -240,7 +240,7 @@ public final class BoardScreen implements Renderable, Runnable {
         this.dialog.reset();
         this.dialog.running = true;
         this.dialog.status = 0;
-        this.dialog.limit = 52;
+        this.dialog.y = 52;
         // Centres the text line on the message background. With a 20 px image and a 10 px font
         // this gives 52 - 5 = 47.
         this.dialog.top = 52 - ((this.messageImg.getHeight() - items.Resources.getFont(0).glyphHeight) / 2);
@@ -372,7 +372,7 @@ public final class BoardScreen implements Renderable, Runnable {
                     this.ballSprite.drawFrame(g, 0, this.queuedColor, 113, 10);
                     this.placeTile.drawFrame(g, 0, 0, 112, 3);
                     this.placeTile.drawFrame(g, 0, 1, 112, 18);
-                    this.ballSprite.drawFrame(g, 0, this.nextBall.state, this.cursor.timer, this.cursor.limit);
+                    this.ballSprite.drawFrame(g, 0, this.nextBall.state, this.cursor.x, this.cursor.y);
                     this.shotPending = false;
                 } else {
                     g.drawImage(this.placeBackImg, 111, 2, 0);
@@ -399,8 +399,8 @@ public final class BoardScreen implements Renderable, Runnable {
                 // Erases the ball's previous 11 px sprite with a 12 px box in the background
                 // colour, then redraws the walls for 3 frames after a bounce.
                 g.fillRoundRect(this.cursor.prevX - 1, this.cursor.prevY - 1, 12, 12, 2, 2);
-                this.cursor.prevX = this.cursor.timer;
-                this.cursor.prevY = this.cursor.limit;
+                this.cursor.prevX = this.cursor.x;
+                this.cursor.prevY = this.cursor.y;
                 drawFloor(g);
                 if (this.leftBounce > 0) {
                     g.drawImage(this.leftImg, 0, this.topImg.getHeight(), 0);
@@ -410,7 +410,7 @@ public final class BoardScreen implements Renderable, Runnable {
                     g.drawImage(this.rightImg, this.topImg.getWidth(), 0, 0);
                     this.rightBounce--;
                 }
-                this.ballSprite.drawFrame(g, 0, this.nextBall.state, this.cursor.timer, this.cursor.limit);
+                this.ballSprite.drawFrame(g, 0, this.nextBall.state, this.cursor.x, this.cursor.y);
                 this.shotPending = false;
             }
             if (this.popup.status == 0) {
@@ -440,7 +440,7 @@ public final class BoardScreen implements Renderable, Runnable {
             if (this.dialog.status == 0) {
                 g.setClip(3, 3, 103, 128);
                 g.drawImage(this.messageImg, this.dialog.offset, this.dialog.top, 0);
-                items.Resources.getFont(0).drawString(g, this.dialog.timer, this.dialog.limit, this.dialog.text);
+                items.Resources.getFont(0).drawString(g, this.dialog.x, this.dialog.y, this.dialog.text);
                 g.setClip(0, 0, 128, 128);
                 this.needsRedraw = true;
             }
@@ -672,7 +672,7 @@ public final class BoardScreen implements Renderable, Runnable {
 
     private void drawFloor(Graphics g) {
         g.setClip(0, 0, 128, 124);
-        if (this.cursor.limit + 11 >= 128 - this.floorOffset || this.needsRedraw) {
+        if (this.cursor.y + 11 >= 128 - this.floorOffset || this.needsRedraw) {
             g.drawImage(this.shadeImg, 3, 128 - this.floorOffset, 0);
         }
         g.setClip(0, 0, 128, 128);
@@ -745,8 +745,8 @@ public final class BoardScreen implements Renderable, Runnable {
      */
     public final int getAimCell() {
         int result = -1;
-        int aimX = this.cursor.timer;
-        int aimY = this.cursor.limit;
+        int aimX = this.cursor.x;
+        int aimY = this.cursor.y;
         if (aimY <= 3) {
             for (int i = 0; i < 8; i++) {
                 // Row 0 cell centres are at 3 + 12*i + 5, so x below 20 falls in column 1's range
@@ -864,10 +864,10 @@ public final class BoardScreen implements Renderable, Runnable {
      * redraw in paint.
      */
     public final boolean hitSideWall() {
-        if (this.cursor.timer <= 0 && this.cursor.index < 21) {
+        if (this.cursor.x <= 0 && this.cursor.index < 21) {
             this.leftBounce = 3;
             return true;
-        } else if (this.cursor.timer >= 94 && this.cursor.index > 21) {
+        } else if (this.cursor.x >= 94 && this.cursor.index > 21) {
             this.rightBounce = 3;
             return true;
         } else {
@@ -1209,7 +1209,7 @@ public final class BoardScreen implements Renderable, Runnable {
                 this.cursor.originY = (128 - this.floorOffset) - 6;
             } else {
                 int i = (128 - this.floorOffset) - 6;
-                this.cursor.limit = i;
+                this.cursor.y = i;
                 this.cursor.baseY = i;
                 this.cursor.originY = i;
             }
@@ -1233,7 +1233,7 @@ public final class BoardScreen implements Renderable, Runnable {
         this.titleImg.getGraphics().drawImage(this.backBuffer, resultOffsetX, -36, 0);
         this.titleImg.getGraphics().drawImage(this.shadeImg, 3 + resultOffsetX, (128 - this.floorOffset) - 36, 0);
         drawAimLine(this.titleImg.getGraphics(), this.launcherY + resultOffsetX, ((128 - this.floorOffset) - 2) - 36);
-        this.ballSprite.drawFrame(this.titleImg.getGraphics(), 0, this.nextBall.state, this.cursor.timer + resultOffsetX, this.cursor.limit - 36);
+        this.ballSprite.drawFrame(this.titleImg.getGraphics(), 0, this.nextBall.state, this.cursor.x + resultOffsetX, this.cursor.y - 36);
         items.Resources.getFont(0).drawString(this.titleImg.getGraphics(), (this.titleImg.getWidth() - items.Resources.getFont(0).stringWidth(items.Resources.getText(0, 44))) / 2, 0, items.Resources.getText(0, 44));
         items.Resources.getFont(0).drawString(this.titleImg.getGraphics(), (this.titleImg.getWidth() - items.Resources.getFont(0).stringWidth(items.Resources.getText(0, 45))) / 2, items.Resources.getFont(0).glyphHeight * 1, items.Resources.getText(0, 45));
         items.Resources.getFont(0).drawString(this.titleImg.getGraphics(), (this.titleImg.getWidth() - items.Resources.getFont(0).stringWidth(items.Resources.getText(0, 46))) / 2, items.Resources.getFont(0).glyphHeight * 2, items.Resources.getText(0, 46));

@@ -1,12 +1,12 @@
 package game;
 
 /**
- * Every subclass starts with status set to 1 and with timer and limit at 0.
+ * Every subclass starts with status set to 1 and with x and y at 0.
  */
 public abstract class GameObject {
     byte status;
-    int timer;
-    int limit;
+    int x;
+    int y;
 
     protected GameObject() {
         status = 1;

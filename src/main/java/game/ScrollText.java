@@ -19,13 +19,13 @@ final class ScrollText extends GameObject {
     }
 
     final void reset() {
-        // offset and timer move in opposite directions, so their sum stays targetEnd + centerX +
+        // offset and x move in opposite directions, so their sum stays targetEnd + centerX +
         // startPos. A 100 px messageImg gives startPos -100 and midPos 3.
         centerX = (BoardScreen.getInstance().messageImg.getWidth() - items.Resources.getFont(0).stringWidth(text)) / 2;
         startPos = -BoardScreen.getInstance().messageImg.getWidth() + 0;
         targetEnd = 106;
         midPos = (targetEnd + startPos) / 2;
-        timer = targetEnd + centerX;
+        x = targetEnd + centerX;
         offset = startPos;
         phase = 0;
         pauseCount = 0;
@@ -38,11 +38,11 @@ final class ScrollText extends GameObject {
                     // The slide stops one step short and snaps to midPos, so it never overshoots
                     // the middle.
                     if (offset < midPos - step) {
-                        timer -= speed;
+                        x -= speed;
                         offset += speed;
                         return;
                     }
-                    timer = midPos + centerX;
+                    x = midPos + centerX;
                     offset = midPos;
                     phase = 1;
                     return;
@@ -52,13 +52,13 @@ final class ScrollText extends GameObject {
                         return;
                     }
                     // The text steps back once before the final slide out to targetEnd.
-                    timer += step;
+                    x += step;
                     offset -= step;
                     phase = 2;
                     return;
                 case 2:
                     if (offset < targetEnd) {
-                        timer -= speed;
+                        x -= speed;
                         offset += speed;
                         return;
                     }
@@ -73,11 +73,11 @@ final class ScrollText extends GameObject {
         switch (phase) {
             case 0:
                 if (offset < midPos - step) {
-                    timer -= speed;
+                    x -= speed;
                     offset += speed;
                     return;
                 }
-                timer = midPos + centerX;
+                x = midPos + centerX;
                 offset = midPos;
                 phase = 1;
                 return;

@@ -24,8 +24,8 @@ public class RulesTest {
 
     private static int aimAt(BoardScreen world, int x, int y) {
         Ball cursor = (Ball) Play.get(world, "cursor");
-        cursor.timer = x;
-        cursor.limit = y;
+        cursor.x = x;
+        cursor.y = y;
         return world.getAimCell();
     }
 
