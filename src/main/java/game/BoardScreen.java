@@ -486,7 +486,7 @@ public final class BoardScreen implements Renderable, Runnable {
             this.popup.advance();
         }
         if (this.inMenu) {
-            if ((events & 1) != 0 || (events & 32768) != 0) {
+            if ((events & GameCanvas.FIRE_PRESSED) != 0 || (events & GameCanvas.DIG5_PRESSED) != 0) {
                 switch (this.menuIndex) {
                     case 0:
                         this.inMenu = false;
@@ -527,7 +527,7 @@ public final class BoardScreen implements Renderable, Runnable {
                     default:
                         return;
                 }
-            } else if ((events & 128) != 0 || (65536 & events) != 0) {
+            } else if ((events & GameCanvas.RIGHT_PRESSED) != 0 || (events & GameCanvas.DIG6_PRESSED) != 0) {
                 do {
                     // menuEnabled[4] is never cleared, so this loop always finds an enabled entry.
                     if (this.menuIndex == 4) {
@@ -538,7 +538,7 @@ public final class BoardScreen implements Renderable, Runnable {
                 } while (!this.menuEnabled[this.menuIndex]);
                 this.needsRedraw = true;
                 return;
-            } else if ((events & 64) != 0 || (16384 & events) != 0) {
+            } else if ((events & GameCanvas.LEFT_PRESSED) != 0 || (events & GameCanvas.DIG4_PRESSED) != 0) {
                 do {
                     if (this.menuIndex == 0) {
                         this.menuIndex = 4;
@@ -563,7 +563,7 @@ public final class BoardScreen implements Renderable, Runnable {
         if (events == 0) {
             this.repeatTicks = 0;
         }
-        if (((events & 64) != 0 || (16384 & events) != 0) && this.rowLevel > 1) {
+        if (((events & GameCanvas.LEFT_PRESSED) != 0 || (events & GameCanvas.DIG4_PRESSED) != 0) && this.rowLevel > 1) {
             // The first press moves the aim one step. Holding it repeats every tick after 6 ticks.
             // rowLevel stays within 1 to 41.
             if (this.repeatTicks == 0 || this.repeatTicks > 6) {
@@ -572,7 +572,7 @@ public final class BoardScreen implements Renderable, Runnable {
             this.repeatTicks++;
             this.needsRedraw = true;
         }
-        if (((events & 128) != 0 || (65536 & events) != 0) && this.rowLevel < 41) {
+        if (((events & GameCanvas.RIGHT_PRESSED) != 0 || (events & GameCanvas.DIG6_PRESSED) != 0) && this.rowLevel < 41) {
             if (this.repeatTicks == 0 || this.repeatTicks > 6) {
                 this.rowLevel++;
             }
@@ -581,7 +581,7 @@ public final class BoardScreen implements Renderable, Runnable {
         }
         // A shot starts only while the ball rests, no cluster is animating and the launcher
         // animation is finished. The aim at launch is copied into cursor.index.
-        if (((events & 1) != 0 || (32768 & events) != 0) && this.cursor.status == 1 && this.cluster.status == 1 && !this.shotPending) {
+        if (((events & GameCanvas.FIRE_PRESSED) != 0 || (events & GameCanvas.DIG5_PRESSED) != 0) && this.cursor.status == 1 && this.cluster.status == 1 && !this.shotPending) {
             this.cursor.status = 0;
             this.cursor.index = this.rowLevel;
             this.needsRedraw = true;
@@ -597,7 +597,7 @@ public final class BoardScreen implements Renderable, Runnable {
         if (this.cursor.status == 0) {
             this.cursor.update();
         }
-        if ((events & 2) != 0 || (events & 4) != 0 || (events & 8) != 0 || (events & 512) != 0) {
+        if ((events & GameCanvas.SOFT1_PRESSED) != 0 || (events & GameCanvas.SOFT2_PRESSED) != 0 || (events & GameCanvas.CLEAR_PRESSED) != 0 || (events & GameCanvas.HASH_PRESSED) != 0) {
             this.menuIndex = 0;
             this.inMenu = true;
             this.menuEnabled[0] = true;

@@ -112,11 +112,10 @@ public final class BitmapFont {
 
 			yC = ((int)(this.glyphs[c]) >> 13);
 			g.setClip(pos, y, w, this.glyphHeight);
-			// Anchor 20 is TOP | LEFT.
-			g.drawImage(this.atlas, xC, y - yC * this.glyphHeight, 20);
+			g.drawImage(this.atlas, xC, y - yC * this.glyphHeight, Graphics.TOP | Graphics.LEFT);
 			pos += w;
 			// The character '1' gets one extra pixel after it.
-			if (c == 49) {
+			if (c == '1') {
 				pos++;
 			}
 		}

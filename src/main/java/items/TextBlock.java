@@ -95,7 +95,7 @@ public final class TextBlock extends Item {
 			xC = this.x + this.owner.x;
 			str = str.substring(0, x + 1);
 			switch (this.align) {
-			case 1: {
+			case Graphics.HCENTER: {
 				x = this.font.stringWidth(str);
 				// Shift binds looser than minus, so this adds (spacing - width) / 2 to centre the
 				// line.
