@@ -17,7 +17,7 @@ public final class BoardScreen implements Renderable, Runnable {
     private boolean[] menuEnabled;
     public int counter;
     public int scoreBonus;
-    public int rowLevel;
+    public int aimDirection;
     public Brick nextBall;
     private Ball cursor;
     private Wall cluster;
@@ -126,7 +126,7 @@ public final class BoardScreen implements Renderable, Runnable {
             this.queuedColor = Razbivalka.extras[3];
             this.floorOffset = Razbivalka.extras[1];
             this.timeLimitSec = Razbivalka.extras[0];
-            this.rowLevel = Razbivalka.extras[5];
+            this.aimDirection = Razbivalka.extras[5];
             // Stored in whole seconds, so a resumed round loses the sub-second part.
             this.elapsedMs = Razbivalka.extras[6] * 1000;
         }
@@ -261,7 +261,7 @@ public final class BoardScreen implements Renderable, Runnable {
         for (int i = 0; i < 112; i++) {
             this.cells[i].state = -1;
         }
-        this.rowLevel = 21;
+        this.aimDirection = 21;
         Razbivalka.stats[1] = 0;
         for (int i2 = 0; i2 < 7; i2++) {
             this.activeColors[i2] = false;
@@ -563,18 +563,18 @@ public final class BoardScreen implements Renderable, Runnable {
         if (events == 0) {
             this.repeatTicks = 0;
         }
-        if (((events & GameCanvas.LEFT_PRESSED) != 0 || (events & GameCanvas.DIG4_PRESSED) != 0) && this.rowLevel > 1) {
+        if (((events & GameCanvas.LEFT_PRESSED) != 0 || (events & GameCanvas.DIG4_PRESSED) != 0) && this.aimDirection > 1) {
             // The first press moves the aim one step. Holding it repeats every tick after 6 ticks.
-            // rowLevel stays within 1 to 41.
+            // aimDirection stays within 1 to 41.
             if (this.repeatTicks == 0 || this.repeatTicks > 6) {
-                this.rowLevel--;
+                this.aimDirection--;
             }
             this.repeatTicks++;
             this.needsRedraw = true;
         }
-        if (((events & GameCanvas.RIGHT_PRESSED) != 0 || (events & GameCanvas.DIG6_PRESSED) != 0) && this.rowLevel < 41) {
+        if (((events & GameCanvas.RIGHT_PRESSED) != 0 || (events & GameCanvas.DIG6_PRESSED) != 0) && this.aimDirection < 41) {
             if (this.repeatTicks == 0 || this.repeatTicks > 6) {
-                this.rowLevel++;
+                this.aimDirection++;
             }
             this.repeatTicks++;
             this.needsRedraw = true;
@@ -583,7 +583,7 @@ public final class BoardScreen implements Renderable, Runnable {
         // animation is finished. The aim at launch is copied into cursor.index.
         if (((events & GameCanvas.FIRE_PRESSED) != 0 || (events & GameCanvas.DIG5_PRESSED) != 0) && this.cursor.status == 1 && this.cluster.status == 1 && !this.shotPending) {
             this.cursor.status = 0;
-            this.cursor.index = this.rowLevel;
+            this.cursor.index = this.aimDirection;
             this.needsRedraw = true;
         }
         if (this.cluster.status == 0) {
@@ -680,11 +680,11 @@ public final class BoardScreen implements Renderable, Runnable {
     }
 
     /**
-     * Draws an arrowhead whose tip lies 10 px from (startX, startY) along direction rowLevel.
-     * Three lines run from the tip back to points 5 px out at directions rowLevel-1, rowLevel and
-     * rowLevel+1. rowLevel runs from 1 to 41, and 21 points straight up. Below 21 the tip leans
-     * left, and above 21 the indices mirror through 42 - rowLevel. At rowLevel 21 the x offset is
-     * table[21] = 0 and the y offset is table[0], the full radius.
+     * Draws an arrowhead whose tip lies 10 px from (startX, startY) along direction aimDirection.
+     * Three lines run from the tip back to points 5 px out at directions aimDirection-1,
+     * aimDirection and aimDirection+1. aimDirection runs from 1 to 41, and 21 points straight up.
+     * Below 21 the tip leans left, and above 21 the indices mirror through 42 - aimDirection. At
+     * aimDirection 21 the x offset is table[21] = 0 and the y offset is table[0], the full radius.
      */
     private void drawAimLine(Graphics g, int startX, int startY) {
         int endX1;
@@ -693,35 +693,35 @@ public final class BoardScreen implements Renderable, Runnable {
         int endY2;
         int endX3;
         int endY3;
-        if (this.rowLevel < 21) {
-            this.aimX = startX - this.cosTable[this.rowLevel];
-            this.aimY = startY - this.cosTable[21 - this.rowLevel];
-            endX1 = startX - this.sinTable[this.rowLevel - 1];
-            endY1 = startY - this.sinTable[21 - (this.rowLevel - 1)];
-            endX2 = startX - this.sinTable[this.rowLevel];
-            endY2 = startY - this.sinTable[21 - this.rowLevel];
-            endX3 = startX - this.sinTable[this.rowLevel + 1];
-            endY3 = startY - this.sinTable[21 - (this.rowLevel + 1)];
-        } else if (this.rowLevel == 21) {
-            this.aimX = startX - this.cosTable[this.rowLevel];
-            this.aimY = startY - this.cosTable[21 - this.rowLevel];
-            endX1 = startX - this.sinTable[this.rowLevel - 1];
-            endY1 = startY - this.sinTable[21 - (this.rowLevel - 1)];
-            endX2 = startX - this.sinTable[this.rowLevel];
-            endY2 = startY - this.sinTable[21 - this.rowLevel];
+        if (this.aimDirection < 21) {
+            this.aimX = startX - this.cosTable[this.aimDirection];
+            this.aimY = startY - this.cosTable[21 - this.aimDirection];
+            endX1 = startX - this.sinTable[this.aimDirection - 1];
+            endY1 = startY - this.sinTable[21 - (this.aimDirection - 1)];
+            endX2 = startX - this.sinTable[this.aimDirection];
+            endY2 = startY - this.sinTable[21 - this.aimDirection];
+            endX3 = startX - this.sinTable[this.aimDirection + 1];
+            endY3 = startY - this.sinTable[21 - (this.aimDirection + 1)];
+        } else if (this.aimDirection == 21) {
+            this.aimX = startX - this.cosTable[this.aimDirection];
+            this.aimY = startY - this.cosTable[21 - this.aimDirection];
+            endX1 = startX - this.sinTable[this.aimDirection - 1];
+            endY1 = startY - this.sinTable[21 - (this.aimDirection - 1)];
+            endX2 = startX - this.sinTable[this.aimDirection];
+            endY2 = startY - this.sinTable[21 - this.aimDirection];
             // At exactly 21 the third point is at direction 22, which is the mirrored index 41 -
             // 21 = 20. Reading sinTable[22] would run past the table.
-            endX3 = startX + this.sinTable[41 - this.rowLevel];
-            endY3 = startY - this.sinTable[21 - (41 - this.rowLevel)];
+            endX3 = startX + this.sinTable[41 - this.aimDirection];
+            endY3 = startY - this.sinTable[21 - (41 - this.aimDirection)];
         } else {
-            this.aimX = startX + this.cosTable[42 - this.rowLevel];
-            this.aimY = startY - this.cosTable[21 - (42 - this.rowLevel)];
-            endX1 = startX + this.sinTable[41 - this.rowLevel];
-            endY1 = startY - this.sinTable[21 - (41 - this.rowLevel)];
-            endX2 = startX + this.sinTable[42 - this.rowLevel];
-            endY2 = startY - this.sinTable[21 - (42 - this.rowLevel)];
-            endX3 = startX + this.sinTable[43 - this.rowLevel];
-            endY3 = startY - this.sinTable[21 - (43 - this.rowLevel)];
+            this.aimX = startX + this.cosTable[42 - this.aimDirection];
+            this.aimY = startY - this.cosTable[21 - (42 - this.aimDirection)];
+            endX1 = startX + this.sinTable[41 - this.aimDirection];
+            endY1 = startY - this.sinTable[21 - (41 - this.aimDirection)];
+            endX2 = startX + this.sinTable[42 - this.aimDirection];
+            endY2 = startY - this.sinTable[21 - (42 - this.aimDirection)];
+            endX3 = startX + this.sinTable[43 - this.aimDirection];
+            endY3 = startY - this.sinTable[21 - (43 - this.aimDirection)];
         }
         g.setColor(16777215);
         g.drawLine(this.aimX, this.aimY, endX1, endY1);

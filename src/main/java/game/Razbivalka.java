@@ -88,7 +88,7 @@ public class Razbivalka extends MIDlet implements Runnable {
             extras[1] = BoardScreen.getInstance().floorOffset;
             extras[2] = BoardScreen.getInstance().nextBall.state;
             extras[3] = BoardScreen.getInstance().queuedColor;
-            extras[5] = BoardScreen.getInstance().rowLevel;
+            extras[5] = BoardScreen.getInstance().aimDirection;
             // Stored as whole seconds, so 65432 ms saves as 65.
             extras[6] = (int) (BoardScreen.getInstance().elapsedMs / 1000L);
         }

@@ -46,9 +46,9 @@ public class RoundTest {
         BoardScreen world = Play.level(0);
         Play.layout(world, new int[] {-1, -1, -1, -1, 0, 0, 0, 0});
         Play.key(Play.LEFT);
-        assertEquals(20, world.rowLevel);
+        assertEquals(20, world.aimDirection);
         Play.key(Play.RIGHT);
-        assertEquals(21, world.rowLevel);
+        assertEquals(21, world.aimDirection);
         // Straight up from x 49 the ball meets cell 4 and settles below-left of it, in cell 11.
         world.queuedColor = 3;
         Play.shoot(world, 1);
@@ -64,9 +64,9 @@ public class RoundTest {
         Play.press(Play.LEFT);
         Play.pause(400);
         Razbivalka.canvas.keyReleased(Play.LEFT);
-        assertTrue(world.rowLevel < 19);
+        assertTrue(world.aimDirection < 19);
         // Aimed up-left, the ball bounces off the left wall and comes back mirrored to the top.
-        world.rowLevel = 15;
+        world.aimDirection = 15;
         Play.shoot(world, 2);
         assertEquals(42 - 15, ((Ball) Play.get(world, "cursor")).index);
         assertEquals(2, world.cells[0].state);

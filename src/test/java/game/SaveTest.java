@@ -17,7 +17,7 @@ public class SaveTest {
         Play.layout(world, LAYOUT);
         synchronized (world) {
             world.floorOffset = 20;
-            world.rowLevel = 30;
+            world.aimDirection = 30;
             world.nextBall.state = 3;
             world.queuedColor = 5;
         }
@@ -28,7 +28,7 @@ public class SaveTest {
             assertEquals(i < LAYOUT.length ? LAYOUT[i] : -1, world.cells[i].state);
         }
         assertEquals(20, world.floorOffset);
-        assertEquals(30, world.rowLevel);
+        assertEquals(30, world.aimDirection);
         assertEquals(3, world.nextBall.state);
         assertEquals(5, world.queuedColor);
         assertEquals(level, Razbivalka.extras[4]);
