@@ -28,8 +28,8 @@ public final class BoardScreen implements Renderable, Runnable {
     private boolean awaitingNext;
     public boolean inMenu;
     public boolean needsNewLevel;
-    private int aimX;
-    private int aimY;
+    private int tipX;
+    private int tipY;
     private int launcherY;
     private int shotTicks;
     private int ticksSinceShot;
@@ -68,7 +68,7 @@ public final class BoardScreen implements Renderable, Runnable {
     Image rightImg;
     Image bottomImg;
     Image deskImg;
-    Image titleImg;
+    Image resultImg;
     Image messageImg;
     Image menuImg;
     Image scaleBarImg;
@@ -414,7 +414,7 @@ public final class BoardScreen implements Renderable, Runnable {
                 this.shotPending = false;
             }
             if (this.popup.status == 0) {
-                g.drawImage(this.titleImg, (128 - this.titleImg.getWidth()) / 2 - 11, 36, 0);
+                g.drawImage(this.resultImg, (128 - this.resultImg.getWidth()) / 2 - 11, 36, 0);
                 if (this.popup.settled) {
                     for (int i = 2; i < 10; i++) {
                         this.ballSprite.drawFrame(g, 0, this.popup.links[i].state, this.popup.links[i].posX, this.popup.links[i].posY);
@@ -694,8 +694,8 @@ public final class BoardScreen implements Renderable, Runnable {
         int endX3;
         int endY3;
         if (this.aimDirection < 21) {
-            this.aimX = startX - this.cosTable[this.aimDirection];
-            this.aimY = startY - this.cosTable[21 - this.aimDirection];
+            this.tipX = startX - this.cosTable[this.aimDirection];
+            this.tipY = startY - this.cosTable[21 - this.aimDirection];
             endX1 = startX - this.sinTable[this.aimDirection - 1];
             endY1 = startY - this.sinTable[21 - (this.aimDirection - 1)];
             endX2 = startX - this.sinTable[this.aimDirection];
@@ -703,8 +703,8 @@ public final class BoardScreen implements Renderable, Runnable {
             endX3 = startX - this.sinTable[this.aimDirection + 1];
             endY3 = startY - this.sinTable[21 - (this.aimDirection + 1)];
         } else if (this.aimDirection == 21) {
-            this.aimX = startX - this.cosTable[this.aimDirection];
-            this.aimY = startY - this.cosTable[21 - this.aimDirection];
+            this.tipX = startX - this.cosTable[this.aimDirection];
+            this.tipY = startY - this.cosTable[21 - this.aimDirection];
             endX1 = startX - this.sinTable[this.aimDirection - 1];
             endY1 = startY - this.sinTable[21 - (this.aimDirection - 1)];
             endX2 = startX - this.sinTable[this.aimDirection];
@@ -714,8 +714,8 @@ public final class BoardScreen implements Renderable, Runnable {
             endX3 = startX + this.sinTable[41 - this.aimDirection];
             endY3 = startY - this.sinTable[21 - (41 - this.aimDirection)];
         } else {
-            this.aimX = startX + this.cosTable[42 - this.aimDirection];
-            this.aimY = startY - this.cosTable[21 - (42 - this.aimDirection)];
+            this.tipX = startX + this.cosTable[42 - this.aimDirection];
+            this.tipY = startY - this.cosTable[21 - (42 - this.aimDirection)];
             endX1 = startX + this.sinTable[41 - this.aimDirection];
             endY1 = startY - this.sinTable[21 - (41 - this.aimDirection)];
             endX2 = startX + this.sinTable[42 - this.aimDirection];
@@ -724,9 +724,9 @@ public final class BoardScreen implements Renderable, Runnable {
             endY3 = startY - this.sinTable[21 - (43 - this.aimDirection)];
         }
         g.setColor(16777215);
-        g.drawLine(this.aimX, this.aimY, endX1, endY1);
-        g.drawLine(this.aimX, this.aimY, endX2, endY2);
-        g.drawLine(this.aimX, this.aimY, endX3, endY3);
+        g.drawLine(this.tipX, this.tipY, endX1, endY1);
+        g.drawLine(this.tipX, this.tipY, endX2, endY2);
+        g.drawLine(this.tipX, this.tipY, endX3, endY3);
     }
 
     private void drawCells(Graphics g) {
@@ -968,7 +968,7 @@ public final class BoardScreen implements Renderable, Runnable {
             this.messageImg = Image.createImage("/pictures/mess-bck.png");
             this.backBuffer = Image.createImage(128, 128);
             this.placeTile = new items.Sprite("/pictures/place.png", 13, 0);
-            this.titleImg = Image.createImage(items.Resources.getFont(0).stringWidth(items.Resources.getText(0, 45)), items.Resources.getFont(0).glyphHeight * 3);
+            this.resultImg = Image.createImage(items.Resources.getFont(0).stringWidth(items.Resources.getText(0, 45)), items.Resources.getFont(0).glyphHeight * 3);
             this.placeBackImg = Image.createImage("/pictures/place-bck.png");
             this.topImg = Image.createImage("/pictures/top.png");
             this.leftImg = Image.createImage("/pictures/left.png");
@@ -992,7 +992,7 @@ public final class BoardScreen implements Renderable, Runnable {
         this.bannerImg = null;
         this.backBuffer = null;
         this.placeBackImg = null;
-        this.titleImg = null;
+        this.resultImg = null;
         this.placeTile = null;
         this.menuImg = null;
         System.gc();
@@ -1225,18 +1225,18 @@ public final class BoardScreen implements Renderable, Runnable {
 
     /**
      * Builds the result image from a snapshot of the board area around it, shifted so it matches
-     * where paint draws titleImg. Three text lines go on top. backBuffer must already hold the
+     * where paint draws resultImg. Three text lines go on top. backBuffer must already hold the
      * current board.
      */
     private void renderResult() {
-        int resultOffsetX = -((128 - this.titleImg.getWidth()) / 2 - 11);
-        this.titleImg.getGraphics().drawImage(this.backBuffer, resultOffsetX, -36, 0);
-        this.titleImg.getGraphics().drawImage(this.shadeImg, 3 + resultOffsetX, (128 - this.floorOffset) - 36, 0);
-        drawAimLine(this.titleImg.getGraphics(), this.launcherY + resultOffsetX, ((128 - this.floorOffset) - 2) - 36);
-        this.ballSprite.drawFrame(this.titleImg.getGraphics(), 0, this.nextBall.state, this.cursor.x + resultOffsetX, this.cursor.y - 36);
-        items.Resources.getFont(0).drawString(this.titleImg.getGraphics(), (this.titleImg.getWidth() - items.Resources.getFont(0).stringWidth(items.Resources.getText(0, 44))) / 2, 0, items.Resources.getText(0, 44));
-        items.Resources.getFont(0).drawString(this.titleImg.getGraphics(), (this.titleImg.getWidth() - items.Resources.getFont(0).stringWidth(items.Resources.getText(0, 45))) / 2, items.Resources.getFont(0).glyphHeight * 1, items.Resources.getText(0, 45));
-        items.Resources.getFont(0).drawString(this.titleImg.getGraphics(), (this.titleImg.getWidth() - items.Resources.getFont(0).stringWidth(items.Resources.getText(0, 46))) / 2, items.Resources.getFont(0).glyphHeight * 2, items.Resources.getText(0, 46));
+        int resultOffsetX = -((128 - this.resultImg.getWidth()) / 2 - 11);
+        this.resultImg.getGraphics().drawImage(this.backBuffer, resultOffsetX, -36, 0);
+        this.resultImg.getGraphics().drawImage(this.shadeImg, 3 + resultOffsetX, (128 - this.floorOffset) - 36, 0);
+        drawAimLine(this.resultImg.getGraphics(), this.launcherY + resultOffsetX, ((128 - this.floorOffset) - 2) - 36);
+        this.ballSprite.drawFrame(this.resultImg.getGraphics(), 0, this.nextBall.state, this.cursor.x + resultOffsetX, this.cursor.y - 36);
+        items.Resources.getFont(0).drawString(this.resultImg.getGraphics(), (this.resultImg.getWidth() - items.Resources.getFont(0).stringWidth(items.Resources.getText(0, 44))) / 2, 0, items.Resources.getText(0, 44));
+        items.Resources.getFont(0).drawString(this.resultImg.getGraphics(), (this.resultImg.getWidth() - items.Resources.getFont(0).stringWidth(items.Resources.getText(0, 45))) / 2, items.Resources.getFont(0).glyphHeight, items.Resources.getText(0, 45));
+        items.Resources.getFont(0).drawString(this.resultImg.getGraphics(), (this.resultImg.getWidth() - items.Resources.getFont(0).stringWidth(items.Resources.getText(0, 46))) / 2, items.Resources.getFont(0).glyphHeight * 2, items.Resources.getText(0, 46));
     }
 
     /**

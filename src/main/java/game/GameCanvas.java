@@ -28,8 +28,8 @@ public final class GameCanvas extends Canvas implements Runnable {
      * The back buffer is always 128x128 because getWidth and getHeight are overridden, whatever
      * the real screen size.
      */
-    private Image canvas = Image.createImage(getWidth(), getHeight());
-    private Graphics canvasGraphics = canvas.getGraphics();
+    private Image buffer = Image.createImage(getWidth(), getHeight());
+    private Graphics bufferGraphics = buffer.getGraphics();
     private boolean keyConsumed, eventMode, releasePending;
 
     public boolean stopped, suspended;
@@ -85,8 +85,8 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     public final void paint(Graphics g) {
         synchronized (scene) {
-            scene.paint(canvasGraphics);
-            g.drawImage(canvas, 0, 0, 0);
+            scene.paint(bufferGraphics);
+            g.drawImage(buffer, 0, 0, 0);
         }
     }
 
