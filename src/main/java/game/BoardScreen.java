@@ -457,7 +457,6 @@ public final class BoardScreen implements Renderable, Runnable {
         int events = Razbivalka.canvas.pollKeys();
         if (this.dialog.status == 0) {
             if (this.idleTicks == 0) {
-                this.idleTicks = 0;
                 this.dialog.update();
                 return;
             }
@@ -555,7 +554,6 @@ public final class BoardScreen implements Renderable, Runnable {
         if (this.shotPending) {
             if (this.ticksSinceShot == 0) {
                 this.shotTicks++;
-                this.ticksSinceShot = 0;
             } else {
                 this.ticksSinceShot++;
             }
@@ -588,7 +586,6 @@ public final class BoardScreen implements Renderable, Runnable {
         }
         if (this.cluster.status == 0) {
             if (this.clusterTicks == 0) {
-                this.clusterTicks = 0;
                 this.cluster.update();
             } else {
                 this.clusterTicks++;
@@ -1119,7 +1116,6 @@ public final class BoardScreen implements Renderable, Runnable {
         this.cluster.bricks[this.clusterCount].state = this.cells[i].state;
         this.cluster.bricks[this.clusterCount].posX = this.cells[i].posX;
         this.cluster.bricks[this.clusterCount].posY = this.cells[i].posY;
-        int depth2 = depth + 1;
         this.clusterCount++;
         this.cells[i].state = 10;
         // Rows alternate alignment. Rows with an even i/8 start at x 3 and odd rows at x 9, so the
@@ -1135,28 +1131,28 @@ public final class BoardScreen implements Renderable, Runnable {
         }
         // An i%16 of 7 or 15 is the last column of a row, where i+1 would wrap onto the next row.
         if (i % 16 != 15 && i % 16 != 7 && this.cells[i + 1].state == this.shotColor) {
-            collectCluster(i + 1, depth2);
+            collectCluster(i + 1, depth + 1);
         }
         // Only the first column of an even row lacks a lower-left neighbour. An odd row is shifted
         // right, so its first column still has one.
         if (i % 16 != 0 && this.cells[(i + 8) - dx].state == this.shotColor) {
-            collectCluster((i + 8) - dx, depth2);
+            collectCluster((i + 8) - dx, depth + 1);
         }
         if (i % 16 != 15 && this.cells[(i + 9) - dx].state == this.shotColor) {
-            collectCluster((i + 9) - dx, depth2);
+            collectCluster((i + 9) - dx, depth + 1);
         }
         if (i % 16 != 0 && (i - 9) + dy >= 0 && this.cells[(i - 9) + dy].state == this.shotColor) {
-            collectCluster((i - 9) + dy, depth2);
+            collectCluster((i - 9) + dy, depth + 1);
         }
         if (i % 16 != 15 && (i - 8) + dy >= 0 && this.cells[(i - 8) + dy].state == this.shotColor) {
-            collectCluster((i - 8) + dy, depth2);
+            collectCluster((i - 8) + dy, depth + 1);
         }
         // An i%16 of 0 or 8 is a first column, where i-1 would land on the end of the row above.
         if (i % 16 != 0 && i % 16 != 8 && i - 1 >= 0 && this.cells[i - 1].state == this.shotColor) {
-            collectCluster(i - 1, depth2);
+            collectCluster(i - 1, depth + 1);
         }
         // At the root of the search, rank the collected balls by distance rings of 14 px.
-        if (depth2 == 2) {
+        if (depth == 1) {
             byte b = 1;
             byte bcCount = 0;
             while (bcCount < this.clusterCount) {
@@ -1169,11 +1165,11 @@ public final class BoardScreen implements Renderable, Runnable {
                         // outer loop ends because b keeps growing until every ball is ranked.
                         if (14 * b * (14 * b) > ((this.cells[i].posX - this.cluster.bricks[idx].posX) * (this.cells[i].posX - this.cluster.bricks[idx].posX)) + ((this.cells[i].posY - this.cluster.bricks[idx].posY) * (this.cells[i].posY - this.cluster.bricks[idx].posY))) {
                             this.cluster.hitCounts[idx] = b;
-                            bcCount = (byte) (bcCount + 1);
+                            bcCount++;
                         }
                     }
                 }
-                b = (byte) (b + 1);
+                b++;
             }
         }
     }

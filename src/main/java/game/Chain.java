@@ -62,13 +62,11 @@ final class Chain extends GameObject {
 
 	public final void advance() {
 		if(this.tick == 0) {
-			this.tick = 0;
 			int index;
 			if(this.settled) {
-				byte linkCount = 10;
 				byte allGone = 1;
 				// Links 2 to 5 move left and links 6 to 9 move right.
-				for(index = 2; index < linkCount; ++index) {
+				for(index = 2; index < 10; ++index) {
 					if(index > 5) {
 						this.links[index].posX += this.pull[index];
 					} else {

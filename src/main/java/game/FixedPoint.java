@@ -36,17 +36,16 @@ public final class FixedPoint {
         // Multiplies using digits: whole 2, fraction 5, val 3 gives (2*10+5)*3 = 75, which splits
         // into whole 7 and fraction 5. Large values can overflow int. The product's digits are
         // padded with zeros to more than the fraction's, so 0.25 * 0 splits "000" into 0 and 00.
-        String i1;
         int product = (whole * pow10(digits) + fraction) * val;
-        i1 = Integer.toString(Math.abs(product));
-        while (i1.length() <= digits) {
-            i1 = "0" + i1;
+        String productDigits = Integer.toString(Math.abs(product));
+        while (productDigits.length() <= digits) {
+            productDigits = "0" + productDigits;
         }
-        String i2 = i1.substring(0, i1.length() - digits);
-        String i3 = i1.substring(i2.length(), i1.length());
+        String wholeDigits = productDigits.substring(0, productDigits.length() - digits);
+        String fractionDigits = productDigits.substring(wholeDigits.length(), productDigits.length());
    
-        FixedPoint result = new FixedPoint((i2.length() == 0) ? 0 : Integer.parseInt(i2),
-        (i3.length() == 0) ? 0 : Integer.parseInt(i3));
+        FixedPoint result = new FixedPoint((wholeDigits.length() == 0) ? 0 : Integer.parseInt(wholeDigits),
+        (fractionDigits.length() == 0) ? 0 : Integer.parseInt(fractionDigits));
         result.digits = digits;
         // A negative product keeps a positive fraction below a lower whole: -7.5 is -8 + 0.5.
         if (product < 0) {
@@ -65,10 +64,9 @@ public final class FixedPoint {
     public final int round() {
         // Only the first digit of the fraction, a leading zero included, decides: 5 or more
         // rounds up.
-        int res;
-        res = fraction / pow10(digits - 1);
+        int firstDigit = fraction / pow10(digits - 1);
         
-        if (res>=5) {
+        if (firstDigit >= 5) {
             return (whole + 1);
         }
         else return (whole);
@@ -79,11 +77,7 @@ public final class FixedPoint {
         if (value == 0) {
             return 0;
         }
-        int count;
-        String str = null;
-        str = Integer.toString(value);
-        count = str.length();
-        return count;
+        return Integer.toString(value).length();
     }
 
     private static int pow10(int power) {

@@ -13,14 +13,14 @@ public final class MainMenu implements Renderable, Runnable {
     //***************************************************** Properties
 
     private boolean redraw, soundOn = true;
-    private int selected,   background = 0x421100;
+    private int selected, background = 0x421100;
     private Image classIcon, topBorder, leftBorder, rightBorder, bottomBorder, deskImage;
     public Image panel, barFull, barEmpty;
     private items.ItemList menuList = new items.ItemList();
     private String soundState;
 
     public MainMenu() {
-        menuList.rowStep = items.Resources.getFont(0).glyphHeight + 0;
+        menuList.rowStep = items.Resources.getFont(0).glyphHeight;
         menuList.x = 6;
         menuList.y = 13;
         menuList.width = 100;
@@ -56,7 +56,7 @@ public final class MainMenu implements Renderable, Runnable {
             g.drawImage(deskImage, 128 - deskImage.getWidth(), 0, 0);
 
             // The class icon and its number share the same offset, 11 px left of centre.
-            g.drawImage(classIcon, (128 - classIcon.getWidth()) / 2 - 11 + 0, 67, 0);
+            g.drawImage(classIcon, (128 - classIcon.getWidth()) / 2 - 11, 67, 0);
 
             g.drawImage(panel, 0, 111, 0);
 
@@ -66,12 +66,12 @@ public final class MainMenu implements Renderable, Runnable {
             g.setClip(115, 40 + 49 * (20 - Razbivalka.stats[0]) / 20, 6, 49);
             g.drawImage(barFull, 115, 40, 0);
             g.setClip(0, 0, 128, 128);
-            items.Resources.getFont(0).drawString(g, (128 - items.Resources.getFont(0).stringWidth(Integer.toString(selected + 1))) / 2 - 11 + 0, 74, Integer.toString(selected + 1));
+            items.Resources.getFont(0).drawString(g, (128 - items.Resources.getFont(0).stringWidth(Integer.toString(selected + 1))) / 2 - 11, 74, Integer.toString(selected + 1));
 
             g.setClip(0, 0, 128, 128);
             menuList.paint(g);
 
-            items.Resources.getFont(0).drawString(g, 15 + (100 - items.Resources.getFont(0).stringWidth(soundState)) / 2 + 0, 111, soundState);
+            items.Resources.getFont(0).drawString(g, 15 + (100 - items.Resources.getFont(0).stringWidth(soundState)) / 2, 111, soundState);
         }
         redraw = false;
     }
@@ -175,8 +175,8 @@ public final class MainMenu implements Renderable, Runnable {
 
     private void buildMenu() {
         menuList.clear();
-        items.TextBlock block;
-        (block = new items.TextBlock(menuList)).text = items.Resources.getText(0, 23).substring(0, 46);
+        items.TextBlock block = new items.TextBlock(menuList);
+        block.text = items.Resources.getText(0, 23).substring(0, 46);
         block.align = Graphics.HCENTER;
         block.font = items.Resources.getFont(0);
         block.wrapLines();

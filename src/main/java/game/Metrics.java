@@ -6,6 +6,6 @@ public final class Metrics {
      * Read once when the class loads, so font 0 must already be loaded the first time Metrics is
      * used.
      */
-    public final static int fontHeight = items.Resources.getFont(0).glyphHeight + 0;
+    public final static int fontHeight = items.Resources.getFont(0).glyphHeight;
 
 }

@@ -22,7 +22,7 @@ final class ScrollText extends GameObject {
         // offset and x move in opposite directions, so their sum stays targetEnd + centerX +
         // startPos. A 100 px messageImg gives startPos -100 and midPos 3.
         centerX = (BoardScreen.getInstance().messageImg.getWidth() - items.Resources.getFont(0).stringWidth(text)) / 2;
-        startPos = -BoardScreen.getInstance().messageImg.getWidth() + 0;
+        startPos = -BoardScreen.getInstance().messageImg.getWidth();
         targetEnd = 106;
         midPos = (targetEnd + startPos) / 2;
         x = targetEnd + centerX;

@@ -17,9 +17,7 @@ public final class Storage {
 
     private static RecordStore openStore(String name) {
         try {
-            RecordStore rs;
-            rs = RecordStore.openRecordStore(name, true);
-            return rs;
+            return RecordStore.openRecordStore(name, true);
         } catch (Exception ex) {
             return null;
         }

@@ -75,7 +75,6 @@ public final class TileFiller extends TimedScreen implements Renderable {
         growSeedsD[1][0] = (byte) (rows - 1);
         growSeedsD[0][0] = (byte) (cols - 1);
 
-        tileImage = Image.createImage(128, 128);
         tileImage = image;
     }
 

@@ -91,7 +91,6 @@ final class Wall extends GameObject {
                 status = 1;
                 BoardScreen.getInstance().resolveShot();
             }
-            tick = 0;
         } else {
             tick++;
         }

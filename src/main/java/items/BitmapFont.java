@@ -35,7 +35,7 @@ public final class BitmapFont {
 
 	/* возвращаемая ширина символа */
 	public final int charWidth(char c) {
-		int i = (int) c;
+		int i = c;
 		if (c == ' ') {
 			// A space is a quarter of the glyph height wide and has no glyph.
 			return glyphHeight >> 2;
@@ -73,7 +73,7 @@ public final class BitmapFont {
 		int pos = x, txtL = s.length();
 		for (int i = 0; i < txtL; i++) {
 
-			int c = (int) s.charAt(i), xC = 0, yC = 0, w = 0;
+			int c = s.charAt(i), xC = 0, yC = 0, w = 0;
 
 			if (c == ' ') {
 				pos += this.glyphHeight >> 2;
@@ -110,7 +110,7 @@ public final class BitmapFont {
 				}
 			}
 
-			yC = ((int)(this.glyphs[c]) >> 13);
+			yC = this.glyphs[c] >> 13;
 			g.setClip(pos, y, w, this.glyphHeight);
 			g.drawImage(this.atlas, xC, y - yC * this.glyphHeight, Graphics.TOP | Graphics.LEFT);
 			pos += w;

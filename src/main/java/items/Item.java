@@ -14,7 +14,7 @@ public abstract class Item {
 		this.x = 0;
 		// By default an item's wrap width is the full list width.
 		this.spacing = owner.width;
-		this.font = (owner.font != null) ? owner.font : null;
+		this.font = owner.font;
 	}
 
 	/* размер контента */

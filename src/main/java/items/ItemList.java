@@ -82,14 +82,13 @@ public final class ItemList {
 		this.lastIndex++;
 		// A top item is never left just after hidden items; the index moves back past them.
 		while (this.lastIndex > 0
-				&& this.itemAt(this.lastIndex - 1).hidden == true) {
+				&& this.itemAt(this.lastIndex - 1).hidden) {
 			this.lastIndex--;
 		}
 		// The total height must be nonzero. An empty list, or one where every item is hidden,
 		// throws ArithmeticException here.
 		this.scrollBar.y = this.height * pos / h2;
 		this.maxOffset = this.y - top;
-		this.heightBefore(this.lastIndex);
 	}
 
 	private int paintItem(Graphics g, Item item, int top) {
@@ -98,22 +97,19 @@ public final class ItemList {
 	}
 
 	private int paintItems(Graphics g, int top) {
-		int c, i, top2, t;
+		int c, i, top2;
 		top2 = top;
 		c = this.itemCount();
 		top2 -= this.topOffset;
-		t = top2;
 		// Painting stops once an item ends at or below the bottom edge.
 		for (i = this.topIndex; i < c; i++) {
 			top2 = this.paintItem(g, this.itemAt(i), top2);
-			t = top2;
 			if (top2 < this.y + this.height) {
 				continue;
 			}
 			break;
 		}
-		int result = t;
-		return result;
+		return top2;
 	}
 
 	/* скролл относительно текущей позиции */
@@ -142,7 +138,7 @@ public final class ItemList {
 					i--;
 			}
 			i++;
-			while (i > 0 && this.itemAt(i - 1).hidden == true) {
+			while (i > 0 && this.itemAt(i - 1).hidden) {
 				i--;
 			}
 			this.topIndex = i;
@@ -168,7 +164,7 @@ public final class ItemList {
 			}
 			// The offset is taken within the item reached; hidden items before it add nothing.
 			reached = i;
-			while (i > 0 && this.itemAt(i - 1).hidden == true) {
+			while (i > 0 && this.itemAt(i - 1).hidden) {
 				i--;
 			}
 			this.topIndex = i;

@@ -14,7 +14,7 @@ public final class LabelItem extends Item {
 		this.label = label;
 	}
 
-	public final  void setIcon(Image im) {
+	public final void setIcon(Image im) {
 		this.icon = im;
 		// The label starts 4 pixels after the icon. Without an icon, width stays 0.
 		this.width = im.getWidth() + 4;

@@ -17,8 +17,6 @@ public final class Sprite {
 		this.frameWidth = frameSizeX == 0 ? this.image.getWidth() : frameSizeX;
 		this.frameHeight = frameSizeY == 0 ? this.image.getHeight()
 				: frameSizeY;
-		this.image.getHeight();
-		this.image.getWidth();
 	}
 
 	/* отрисовка кадра спрайта */
