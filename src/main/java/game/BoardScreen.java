@@ -46,8 +46,8 @@ public final class BoardScreen implements Renderable, Runnable {
     public int previousColor;
     public int queuedColor;
     private static BoardScreen instance;
-    public int[] sinTable;
-    public int[] cosTable;
+    public int[] backOffsets;
+    public int[] tipOffsets;
     private items.Sprite ballSprite;
     private Timer countdownTimer;
     private long startTime;
@@ -94,8 +94,8 @@ public final class BoardScreen implements Renderable, Runnable {
         this.activeColors = new boolean[7];
         this.availableColors = new boolean[7];
         this.menuEnabled = new boolean[5];
-        this.sinTable = new int[22];
-        this.cosTable = new int[22];
+        this.backOffsets = new int[22];
+        this.tipOffsets = new int[22];
         this.backColor = 4329728;
         this.levelData = new int[]{3, 3, 3, 3, 3, 3, 3, 3, 0, 0, 1, 1, 5, 5, 2, 2, 0, 0, 1, 1, 5, 5, 2, 2, 5, 5, 2, 2, 0, 0, 1, 1, 5, 5, 2, 2, 0, 0, 1, 1, -2, 10, 12, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, -1, 2, 2, -1, -1, -1, -1, 3, -1, 2, -1, 6, -1, -1, -1, -1, 3, 1, 1, 6, -1, -1, 5, 5, 1, 4, 1, 5, 5, -1, -1, -1, 6, 1, 1, 3, -1, -1, -1, 6, -1, 0, -1, 3, -1, -1, -1, -1, -1, 0, 0, -2, 8, 12, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, 3, -1, -1, -1, 3, -1, -1, 2, 2, -1, -1, 2, 2, -1, -1, 1, 1, 1, -1, 1, 1, 1, -1, 2, 2, -1, -1, 2, 2, -1, -1, -1, 3, -1, 3, -1, 3, -1, -1, -1, 2, 3, 3, 2, -1, -1, -1, -1, -1, 1, 1, 1, -1, -1, -1, -1, -1, 4, 4, -2, 6, 12, 0, 0, 8, 0, 0, 0, 0, 0, 6, -1, 0, 5, 5, 0, -1, 6, 6, 5, 6, -1, 6, 5, 6, -1, -1, 5, -1, 0, 0, -1, 5, -1, 0, 6, 5, -1, 5, 6, 0, -1, -1, 5, -1, 0, 0, -1, 5, -1, 6, 5, 6, -1, 6, 5, 6, -1, 6, -1, 0, 5, 5, 0, -1, 6, -2, 6, 12, 0, 0, 0, 0, 0, 0, 0, 0, 2, 0, 2, 0, 0, 2, 0, 2, 0, -1, -1, 6, -1, -1, 0, -1, -1, 2, -1, 3, 3, -1, 2, -1, -1, 0, 6, 3, 6, 0, -1, -1, -1, -1, 2, -1, -1, 2, -1, -1, -1, -1, 0, -1, 0, -1, -1, -1, -1, -1, -1, 2, 2, -1, -1, -1, -1, -1, -1, 0, -2, 6, 12, 0, 0, 0, 0, 0, 0, 0, 0, -1, 1, 0, 0, 0, 0, 1, -1, -1, 1, 1, 1, 1, 1, -1, -1, -1, 2, 2, 4, 4, 2, 2, -1, 3, 3, 4, 4, 4, 3, 3, -1, -1, 2, 2, 4, 4, 2, 2, -1, -1, 5, 5, 5, 5, 5, -1, -1, -1, -1, 4, 4, 4, 4, -2, 8, 12, 0, 0, 20, 0, 0, 0, 3, 0, 3, -1, 3, 3, -1, 3, 3, -1, 6, 6, -1, 6, 6, -1, 6, 6, -1, 4, -1, -1, 4, -1, -1, 4, 6, 6, -1, 6, 6, -1, 6, 6, 3, -1, 3, 3, -1, 3, 3, -1, 6, 6, -1, 6, 6, -1, 6, 6, -1, 4, -1, -1, 4, -1, -1, 4, 6, 6, -1, 6, 6, -1, 6, 6, 3, -1, 3, 3, -1, 3, 3, -2, 7, 12, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 3, 5, 6, 0, 1, -1, -1, -1, -1, -1, -1, -1, 2, -1, 3, 2, 1, 0, 6, 5, 3, 5, -1, -1, -1, -1, -1, -1, -1, -1, 6, 0, 1, 2, 3, 5, 6, -1, -1, -1, -1, -1, -1, -1, 0, 2, 1, 0, 6, 5, 3, 2, 1, -2, 7, 12, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, -1, 5, 0, -1, -1, -1, -1, -1, 0, -1, 1, -1, -1, -1, -1, 2, 5, 1, 5, 2, 5, -1, 1, -1, 0, -1, 1, -1, 0, -1, -1, 0, 5, 1, 0, 2, 1, -1, -1, -1, 2, -1, 5, -1, -1, -1, -1, -1, -1, 1, 0, -2, 7, 12, 0, 0, 0, 0, 0, 0, 0, 0, -1, 1, -1, 6, -1, 1, -1, 2, -1, 2, -1, 5, -1, 2, -1, 3, -1, 4, -1, 4, -1, 4, -1, 4, -1, 5, -1, 3, -1, 3, -1, 5, -1, 6, -1, 2, -1, 5, -1, 6, -1, -1, -1, 1, -1, 6, -1, 2, -1, -1, -1, 6, -1, -1, -1, 1, -2, 7, 12, 0, 0, 0, 0, 0, 0, 0, 0, -1, -1, 2, 2, 2, 2, 2, -1, 4, 4, 4, 1, 1, 4, 4, 4, -1, 3, 0, 3, 0, 3, 0, 3, 2, 2, 2, 4, 4, 2, 2, 2, -2, 7, 12, 0, 0, 0, 3, 0, 0, 0, 0, -1, 5, 5, -1, -1, 5, 5, -1, 4, 6, 4, -1, 4, 6, 4, -1, 5, -1, 3, 5, 5, 3, -1, 5, 4, -1, 6, 3, 6, -1, 4, -1, -1, 5, -1, -1, -1, -1, 5, -1, -1, 4, -1, -1, -1, 4, -1, -1, -1, -1, 5, -1, -1, 5, -1, -1, -1, -1, 4, -1, 4, -1, -1, -1, -1, -1, -1, 5, 5, -2, 8, 12, 0, 0, 0, 0, 0, 0, 0, 0, 6, 6, 6, 6, 6, 6, 6, 6, 1, 2, 3, 4, 1, 2, 3, 4, 5, 5, 5, 5, 5, 5, 5, 5, 1, 2, 3, 4, 1, 2, 3, 4, 0, 0, 0, 0, 0, 0, 0, 0, -2, 7, 12, 0, 8, 0, 0, 0, 0, 20, 30, -1, 1, 3, 3, 3, 3, 1, -1, -1, 4, -1, 4, -1, 4, -1, -1, -1, 4, -1, 2, 2, -1, 4, -1, 5, -1, 0, 0, 0, -1, 5, -1, -1, 4, -1, 2, 2, -1, 4, -1, -1, 0, -1, 4, -1, 0, -1, -1, -1, -1, 4, 4, 4, 4, -2, 10, 12, 0, 2, 0, 0, 15, 0, 2, 0, 2, 2, 1, 5, 6, 1, 2, 2, 3, 5, 6, 1, 2, 5, 3, 1, 4, 4, -1, 4, 4, -1, 4, 4, 1, 2, 3, 5, 6, 1, 2, 3, -2, 7, 12, 0, 0, 0, 0, 0, 0, 0, 0, 3, 1, 2, 0, 0, 2, 1, 3, 5, 6, 3, 3, 3, 6, 5, -1, 5, 4, 4, -1, -1, 4, 4, 5, 6, 6, -1, -1, -1, 6, 6, -1, -1, -1, 1, 2, 1, 2, -2, 7, 12, 0, 0, 4, 4, 0, 0, 0, 4, -1, -1, -1, 5, 6, 5, -1, -1, -1, -1, 5, 5, 5, 5, -1, -1, -1, -1, -1, 4, 5, 4, -1, -1, -1, -1, -1, 4, 4, -1, -1, -1, -1, -1, -1, 3, 3, -1, -1, -1, -1, -1, -1, 4, 4, -1, -1, -1, -1, -1, 1, 1, 4, 1, 1, -1, -1, 1, 4, 4, 4, 4, 1, -1, -1, -1, 1, 1, -1, 1, 1, -2, 15, 12, 1, 0, 3, 0, 0, 0, 0, 0, 3, 2, 3, 0, 0, 3, 2, 3, 3, 2, 3, 2, 2, 3, 2, 3, 6, 6, 6, 1, 1, 1, 6, 6, 4, 4, 4, -1, -1, 4, 4, 4, -2, 10, 12, 1, 0, 20, 0, 0, 7, 0, 0, 5, 3, 5, 3, 5, 3, 5, -1, 4, 1, 4, 1, 4, 1, -1, -1, -1, 4, 1, 4, 1, 4, 1, -1, -1, 4, 1, 4, 1, 4, 1, -1, -1, -1, 4, 1, 4, 1, 4, 1, -2, 10, 12, 0, 0, 0, 0, 0, 0, 0, 0, 2, 5, 0, 1, 6, 0, 5, 3, 2, 5, 0, 1, 6, 0, 5, 3, 2, 5, 0, 1, 6, 0, 5, 3, 2, 5, 0, 1, 4, 4, 4, 4, 2, 5, 0, 1, -1, -1, -1, -1, 4, 4, 4, 4, -2, 10, 12, 0, 0, 0, 0, 0, 0, 0, 0, -3};
         this.angleTable = new FixedPoint[]{new FixedPoint(1, 0), new FixedPoint(0, 9972), new FixedPoint(0, 9888), new FixedPoint(0, 9749), new FixedPoint(0, 9556), new FixedPoint(0, 9309), new FixedPoint(0, 9010), new FixedPoint(0, 8660), new FixedPoint(0, 8262), new FixedPoint(0, 7818), new FixedPoint(0, 7331), new FixedPoint(0, 6802), new FixedPoint(0, 6235), new FixedPoint(0, 5633), new FixedPoint(0, 5000), new FixedPoint(0, 4339), new FixedPoint(0, 3653), new FixedPoint(0, 2948), new FixedPoint(0, 2225), new FixedPoint(0, 1490), new FixedPoint(0, 1000), new FixedPoint(0, 0)};
@@ -157,53 +157,53 @@ public final class BoardScreen implements Renderable, Runnable {
         }
         this.menuEnabled[4] = true;
         // Fills two radius tables from angleTable, which falls from 1 at index 0 to 0 at index 21.
-        // sinTable holds the values scaled to 5 px and cosTable scaled to 10 px, so index 0 gives
-        // 5 and 10 and index 21 gives 0 in both. Index k gives one component of a direction and
-        // index 21-k the other.
-        this.sinTable[0] = this.angleTable[0].scale(5).round();
-        this.sinTable[1] = this.angleTable[1].scale(5).round();
-        this.sinTable[2] = this.angleTable[2].scale(5).round();
-        this.sinTable[3] = this.angleTable[3].scale(5).round();
-        this.sinTable[4] = this.angleTable[4].scale(5).round();
-        this.sinTable[5] = this.angleTable[5].scale(5).round();
-        this.sinTable[6] = this.angleTable[6].scale(5).round();
-        this.sinTable[7] = this.angleTable[7].scale(5).round();
-        this.sinTable[8] = this.angleTable[8].scale(5).round();
-        this.sinTable[9] = this.angleTable[9].scale(5).round();
-        this.sinTable[10] = this.angleTable[10].scale(5).round();
-        this.sinTable[11] = this.angleTable[11].scale(5).round();
-        this.sinTable[12] = this.angleTable[12].scale(5).round();
-        this.sinTable[13] = this.angleTable[13].scale(5).round();
-        this.sinTable[14] = this.angleTable[14].scale(5).round();
-        this.sinTable[15] = this.angleTable[15].scale(5).round();
-        this.sinTable[16] = this.angleTable[16].scale(5).round();
-        this.sinTable[17] = this.angleTable[17].scale(5).round();
-        this.sinTable[18] = this.angleTable[18].scale(5).round();
-        this.sinTable[19] = this.angleTable[19].scale(5).round();
-        this.sinTable[20] = this.angleTable[20].scale(5).round();
-        this.sinTable[21] = this.angleTable[21].scale(5).round();
-        this.cosTable[0] = this.angleTable[0].scale(10).round();
-        this.cosTable[1] = this.angleTable[1].scale(10).round();
-        this.cosTable[2] = this.angleTable[2].scale(10).round();
-        this.cosTable[3] = this.angleTable[3].scale(10).round();
-        this.cosTable[4] = this.angleTable[4].scale(10).round();
-        this.cosTable[5] = this.angleTable[5].scale(10).round();
-        this.cosTable[6] = this.angleTable[6].scale(10).round();
-        this.cosTable[7] = this.angleTable[7].scale(10).round();
-        this.cosTable[8] = this.angleTable[8].scale(10).round();
-        this.cosTable[9] = this.angleTable[9].scale(10).round();
-        this.cosTable[10] = this.angleTable[10].scale(10).round();
-        this.cosTable[11] = this.angleTable[11].scale(10).round();
-        this.cosTable[12] = this.angleTable[12].scale(10).round();
-        this.cosTable[13] = this.angleTable[13].scale(10).round();
-        this.cosTable[14] = this.angleTable[14].scale(10).round();
-        this.cosTable[15] = this.angleTable[15].scale(10).round();
-        this.cosTable[16] = this.angleTable[16].scale(10).round();
-        this.cosTable[17] = this.angleTable[17].scale(10).round();
-        this.cosTable[18] = this.angleTable[18].scale(10).round();
-        this.cosTable[19] = this.angleTable[19].scale(10).round();
-        this.cosTable[20] = this.angleTable[20].scale(10).round();
-        this.cosTable[21] = this.angleTable[21].scale(10).round();
+        // backOffsets holds the values scaled to 5 px, for the arrow's back points, and tipOffsets
+        // scaled to 10 px, for its tip, so index 0 gives 5 and 10 and index 21 gives 0 in both.
+        // Index k gives one component of a direction and index 21-k the other.
+        this.backOffsets[0] = this.angleTable[0].scale(5).round();
+        this.backOffsets[1] = this.angleTable[1].scale(5).round();
+        this.backOffsets[2] = this.angleTable[2].scale(5).round();
+        this.backOffsets[3] = this.angleTable[3].scale(5).round();
+        this.backOffsets[4] = this.angleTable[4].scale(5).round();
+        this.backOffsets[5] = this.angleTable[5].scale(5).round();
+        this.backOffsets[6] = this.angleTable[6].scale(5).round();
+        this.backOffsets[7] = this.angleTable[7].scale(5).round();
+        this.backOffsets[8] = this.angleTable[8].scale(5).round();
+        this.backOffsets[9] = this.angleTable[9].scale(5).round();
+        this.backOffsets[10] = this.angleTable[10].scale(5).round();
+        this.backOffsets[11] = this.angleTable[11].scale(5).round();
+        this.backOffsets[12] = this.angleTable[12].scale(5).round();
+        this.backOffsets[13] = this.angleTable[13].scale(5).round();
+        this.backOffsets[14] = this.angleTable[14].scale(5).round();
+        this.backOffsets[15] = this.angleTable[15].scale(5).round();
+        this.backOffsets[16] = this.angleTable[16].scale(5).round();
+        this.backOffsets[17] = this.angleTable[17].scale(5).round();
+        this.backOffsets[18] = this.angleTable[18].scale(5).round();
+        this.backOffsets[19] = this.angleTable[19].scale(5).round();
+        this.backOffsets[20] = this.angleTable[20].scale(5).round();
+        this.backOffsets[21] = this.angleTable[21].scale(5).round();
+        this.tipOffsets[0] = this.angleTable[0].scale(10).round();
+        this.tipOffsets[1] = this.angleTable[1].scale(10).round();
+        this.tipOffsets[2] = this.angleTable[2].scale(10).round();
+        this.tipOffsets[3] = this.angleTable[3].scale(10).round();
+        this.tipOffsets[4] = this.angleTable[4].scale(10).round();
+        this.tipOffsets[5] = this.angleTable[5].scale(10).round();
+        this.tipOffsets[6] = this.angleTable[6].scale(10).round();
+        this.tipOffsets[7] = this.angleTable[7].scale(10).round();
+        this.tipOffsets[8] = this.angleTable[8].scale(10).round();
+        this.tipOffsets[9] = this.angleTable[9].scale(10).round();
+        this.tipOffsets[10] = this.angleTable[10].scale(10).round();
+        this.tipOffsets[11] = this.angleTable[11].scale(10).round();
+        this.tipOffsets[12] = this.angleTable[12].scale(10).round();
+        this.tipOffsets[13] = this.angleTable[13].scale(10).round();
+        this.tipOffsets[14] = this.angleTable[14].scale(10).round();
+        this.tipOffsets[15] = this.angleTable[15].scale(10).round();
+        this.tipOffsets[16] = this.angleTable[16].scale(10).round();
+        this.tipOffsets[17] = this.angleTable[17].scale(10).round();
+        this.tipOffsets[18] = this.angleTable[18].scale(10).round();
+        this.tipOffsets[19] = this.angleTable[19].scale(10).round();
+        this.tipOffsets[20] = this.angleTable[20].scale(10).round();
+        this.tipOffsets[21] = this.angleTable[21].scale(10).round();
     }
 
     public final void enter() {
@@ -691,34 +691,34 @@ public final class BoardScreen implements Renderable, Runnable {
         int endX3;
         int endY3;
         if (this.aimDirection < 21) {
-            this.tipX = startX - this.cosTable[this.aimDirection];
-            this.tipY = startY - this.cosTable[21 - this.aimDirection];
-            endX1 = startX - this.sinTable[this.aimDirection - 1];
-            endY1 = startY - this.sinTable[21 - (this.aimDirection - 1)];
-            endX2 = startX - this.sinTable[this.aimDirection];
-            endY2 = startY - this.sinTable[21 - this.aimDirection];
-            endX3 = startX - this.sinTable[this.aimDirection + 1];
-            endY3 = startY - this.sinTable[21 - (this.aimDirection + 1)];
+            this.tipX = startX - this.tipOffsets[this.aimDirection];
+            this.tipY = startY - this.tipOffsets[21 - this.aimDirection];
+            endX1 = startX - this.backOffsets[this.aimDirection - 1];
+            endY1 = startY - this.backOffsets[21 - (this.aimDirection - 1)];
+            endX2 = startX - this.backOffsets[this.aimDirection];
+            endY2 = startY - this.backOffsets[21 - this.aimDirection];
+            endX3 = startX - this.backOffsets[this.aimDirection + 1];
+            endY3 = startY - this.backOffsets[21 - (this.aimDirection + 1)];
         } else if (this.aimDirection == 21) {
-            this.tipX = startX - this.cosTable[this.aimDirection];
-            this.tipY = startY - this.cosTable[21 - this.aimDirection];
-            endX1 = startX - this.sinTable[this.aimDirection - 1];
-            endY1 = startY - this.sinTable[21 - (this.aimDirection - 1)];
-            endX2 = startX - this.sinTable[this.aimDirection];
-            endY2 = startY - this.sinTable[21 - this.aimDirection];
+            this.tipX = startX - this.tipOffsets[this.aimDirection];
+            this.tipY = startY - this.tipOffsets[21 - this.aimDirection];
+            endX1 = startX - this.backOffsets[this.aimDirection - 1];
+            endY1 = startY - this.backOffsets[21 - (this.aimDirection - 1)];
+            endX2 = startX - this.backOffsets[this.aimDirection];
+            endY2 = startY - this.backOffsets[21 - this.aimDirection];
             // At exactly 21 the third point is at direction 22, which is the mirrored index 41 -
-            // 21 = 20. Reading sinTable[22] would run past the table.
-            endX3 = startX + this.sinTable[41 - this.aimDirection];
-            endY3 = startY - this.sinTable[21 - (41 - this.aimDirection)];
+            // 21 = 20. Reading backOffsets[22] would run past the table.
+            endX3 = startX + this.backOffsets[41 - this.aimDirection];
+            endY3 = startY - this.backOffsets[21 - (41 - this.aimDirection)];
         } else {
-            this.tipX = startX + this.cosTable[42 - this.aimDirection];
-            this.tipY = startY - this.cosTable[21 - (42 - this.aimDirection)];
-            endX1 = startX + this.sinTable[41 - this.aimDirection];
-            endY1 = startY - this.sinTable[21 - (41 - this.aimDirection)];
-            endX2 = startX + this.sinTable[42 - this.aimDirection];
-            endY2 = startY - this.sinTable[21 - (42 - this.aimDirection)];
-            endX3 = startX + this.sinTable[43 - this.aimDirection];
-            endY3 = startY - this.sinTable[21 - (43 - this.aimDirection)];
+            this.tipX = startX + this.tipOffsets[42 - this.aimDirection];
+            this.tipY = startY - this.tipOffsets[21 - (42 - this.aimDirection)];
+            endX1 = startX + this.backOffsets[41 - this.aimDirection];
+            endY1 = startY - this.backOffsets[21 - (41 - this.aimDirection)];
+            endX2 = startX + this.backOffsets[42 - this.aimDirection];
+            endY2 = startY - this.backOffsets[21 - (42 - this.aimDirection)];
+            endX3 = startX + this.backOffsets[43 - this.aimDirection];
+            endY3 = startY - this.backOffsets[21 - (43 - this.aimDirection)];
         }
         g.setColor(16777215);
         g.drawLine(this.tipX, this.tipY, endX1, endY1);
