@@ -114,12 +114,12 @@ public final class BoardScreen implements Renderable, Runnable {
         Storage.loadData("Razbivalka", Razbivalka.stats, Razbivalka.bestScores, Razbivalka.brickStates, Razbivalka.extras);
         if (Razbivalka.stats[1] == 1) {
             this.needsNewLevel = false;
-            for (int i2 = 0; i2 < 112; i2++) {
-                this.cells[i2].state = Razbivalka.brickStates[i2];
-                if (this.cells[i2].state != -1) {
+            for (int i = 0; i < 112; i++) {
+                this.cells[i].state = Razbivalka.brickStates[i];
+                if (this.cells[i].state != -1) {
                     // Ends as the highest occupied index, which drawCells and the searches use as
                     // their upper bound.
-                    this.lastIndex = i2;
+                    this.lastIndex = i;
                 }
             }
             this.nextBall.state = Razbivalka.extras[2];
@@ -135,8 +135,7 @@ public final class BoardScreen implements Renderable, Runnable {
         // at (87, 3), cell 8 at (9, 14) and cell 16 at (3, 25).
         int cellX = 3;
         int cellY = 3;
-        int idx = 0;
-        for (int i3 = 0; i3 < 112; i3++) {
+        for (int idx = 0; idx < 112; idx++) {
             this.cells[idx].posX = cellX;
             this.cells[idx].posY = cellY;
             // The idx == 0 test keeps the first cell from counting as a row end, since (0+1)%8 is
@@ -153,7 +152,6 @@ public final class BoardScreen implements Renderable, Runnable {
                 }
                 cellY += 11;
             }
-            idx++;
         }
         this.menuEnabled[4] = true;
         // Fills two radius tables from angleTable, which falls from 1 at index 0 to 0 at index 21.
@@ -263,9 +261,9 @@ public final class BoardScreen implements Renderable, Runnable {
         }
         this.aimDirection = 21;
         Razbivalka.stats[1] = 0;
-        for (int i2 = 0; i2 < 7; i2++) {
-            this.activeColors[i2] = false;
-            this.availableColors[i2] = false;
+        for (int i = 0; i < 7; i++) {
+            this.activeColors[i] = false;
+            this.availableColors[i] = false;
         }
         loadLevel();
         this.nextBall.state = pickColor();
@@ -310,19 +308,19 @@ public final class BoardScreen implements Renderable, Runnable {
                     }
                 } while (ii != s);
             } else {
-                for (int i2 = 0; i2 < 7; i2++) {
-                    if (this.availableColors[i2]) {
+                for (int i = 0; i < 7; i++) {
+                    if (this.availableColors[i]) {
                         count++;
                     }
                 }
-                Random random2 = new Random(System.currentTimeMillis());
-                int s2 = Math.abs(random2.nextInt() % count);
+                Random random = new Random(System.currentTimeMillis());
+                int s = Math.abs(random.nextInt() % count);
                 do {
                     result++;
                     if (this.availableColors[result]) {
                         ii++;
                     }
-                } while (ii != s2);
+                } while (ii != s);
             }
         } while (this.colorLimits[result] > this.shotCount);
         return result;
@@ -426,13 +424,13 @@ public final class BoardScreen implements Renderable, Runnable {
                 this.needsRedraw = true;
             }
             if (this.cluster.status == 0) {
-                for (int i2 = 0; i2 < this.cluster.count; i2++) {
+                for (int i = 0; i < this.cluster.count; i++) {
                     if (this.cluster.active) {
-                        this.ballSprite.drawFrame(g, 0, this.cluster.bricks[i2].state, this.cluster.bricks[i2].posX, this.cluster.bricks[i2].posY);
-                    } else if (this.cluster.hitCounts[i2] == 1) {
-                        this.boomSprite.drawFrame(g, this.cluster.flashTimers[i2], this.cluster.bricks[i2].state, this.cluster.bricks[i2].posX - 6, this.cluster.bricks[i2].posY - 6);
-                    } else if (this.cluster.hitCounts[i2] > 1) {
-                        this.ballSprite.drawFrame(g, 0, this.cluster.bricks[i2].state, this.cluster.bricks[i2].posX, this.cluster.bricks[i2].posY);
+                        this.ballSprite.drawFrame(g, 0, this.cluster.bricks[i].state, this.cluster.bricks[i].posX, this.cluster.bricks[i].posY);
+                    } else if (this.cluster.hitCounts[i] == 1) {
+                        this.boomSprite.drawFrame(g, this.cluster.flashTimers[i], this.cluster.bricks[i].state, this.cluster.bricks[i].posX - 6, this.cluster.bricks[i].posY - 6);
+                    } else if (this.cluster.hitCounts[i] > 1) {
+                        this.ballSprite.drawFrame(g, 0, this.cluster.bricks[i].state, this.cluster.bricks[i].posX, this.cluster.bricks[i].posY);
                     }
                 }
                 this.needsRedraw = true;
@@ -1251,18 +1249,18 @@ public final class BoardScreen implements Renderable, Runnable {
             for (int i = 0; i < 112; i++) {
                 this.cells[i].hit = false;
             }
-            for (int i2 = 0; i2 < 8; i2++) {
-                if (this.cells[i2].state > -1 && !this.cells[i2].hit) {
-                    markConnected(i2);
+            for (int i = 0; i < 8; i++) {
+                if (this.cells[i].state > -1 && !this.cells[i].hit) {
+                    markConnected(i);
                 }
             }
-            for (int i3 = 0; i3 <= this.lastIndex; i3++) {
-                if (this.cells[i3].state != -1 && !this.cells[i3].hit) {
-                    this.clusterIndexes[this.clusterCount] = i3;
+            for (int i = 0; i <= this.lastIndex; i++) {
+                if (this.cells[i].state != -1 && !this.cells[i].hit) {
+                    this.clusterIndexes[this.clusterCount] = i;
                     this.cluster.bricks[this.clusterCount] = new Brick();
-                    this.cluster.bricks[this.clusterCount].state = this.cells[i3].state;
-                    this.cluster.bricks[this.clusterCount].posX = this.cells[i3].posX;
-                    this.cluster.bricks[this.clusterCount].posY = this.cells[i3].posY;
+                    this.cluster.bricks[this.clusterCount].state = this.cells[i].state;
+                    this.cluster.bricks[this.clusterCount].posX = this.cells[i].posX;
+                    this.cluster.bricks[this.clusterCount].posY = this.cells[i].posY;
                     this.clusterCount++;
                 }
             }
@@ -1398,9 +1396,9 @@ public final class BoardScreen implements Renderable, Runnable {
         for (int i = 0; i < 7; i++) {
             this.availableColors[i] = false;
         }
-        for (int i2 = 0; i2 <= this.lastIndex; i2++) {
-            if (this.cells[i2].state != 4 && this.cells[i2].state != -1) {
-                this.availableColors[this.cells[i2].state] = true;
+        for (int i = 0; i <= this.lastIndex; i++) {
+            if (this.cells[i].state != 4 && this.cells[i].state != -1) {
+                this.availableColors[this.cells[i].state] = true;
             }
         }
     }
